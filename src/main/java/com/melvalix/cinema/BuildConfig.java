@@ -1,0 +1,6 @@
+package com.melvalix.cinema;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
