@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 /**
  * Test helper: what a new install and the host give each test.
  */
@@ -22,6 +24,16 @@ public final class AppTestSupport {
 		kCalled.setAccessible(true);
 		kCalled.setBoolean(null, false);
 		GlobalSetting.kIsAfterConvert = false;
+	}
+
+	/**
+	 * The host's media player: it knows every sound it is given (five minutes long, prepared at once),
+	 * and a call in a wrong state gives an error event, as on a device.
+	 */
+	public static void hostMediaPlayer() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) ->
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 	}
 
 	/** Runs the main looper until the condition holds, letting background work go on. */

@@ -339,9 +339,9 @@ public class MovieShootingEventListener implements MovieShootingActivity.Event {
 			}
 		}
 
-		// Playback is toggled only while the preview is not ready. This is checked again after the
-		// block above because setPreviewVideoPath may change the result.
-		if(_parent.isVideoPreviewReady() == false){
+		// Playback is toggled once the preview is ready. This is checked again after the block
+		// above because setPreviewVideoPath may change the result.
+		if(_parent.isVideoPreviewReady() == true){
 			_parent.playOrPausePreview();
 		}
 	}

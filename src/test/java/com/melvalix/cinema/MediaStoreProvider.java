@@ -1,0 +1,77 @@
+package com.melvalix.cinema;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Test helper: the host's media store with the music tracks a test gives it, their album art, and
+ * the file behind each track's content URI.
+ */
+public class MediaStoreProvider extends ContentProvider {
+	private static final String[] kColumns = { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
+		MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION,
+		MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA };
+	public static final List<Object[]> kTracks = new ArrayList<Object[]>();
+	public static File cover = null;
+
+	public static void addTrack(long id, String artist, String title, long duration_ms, String path) {
+		kTracks.add(new Object[] { id, artist, title, "Album", String.valueOf(duration_ms), id, path });
+	}
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+		final String[] kProjection = projection != null ? projection : kColumns;
+		final MatrixCursor kCursor = new MatrixCursor(kProjection);
+		final String kId = uri.getPathSegments().size() > 3 ? uri.getLastPathSegment() : null;
+		for (Object[] track : kTracks) {
+			if (kId != null && !kId.equals(String.valueOf(track[0]))) continue;
+			final Object[] kRow = new Object[kProjection.length];
+			for (int i = 0; i < kProjection.length; i++) {
+				kRow[i] = track[java.util.Arrays.asList(kColumns).indexOf(kProjection[i])];
+			}
+			kCursor.addRow(kRow);
+		}
+		return kCursor;
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		if (cover == null) throw new FileNotFoundException(uri.toString());
+		return ParcelFileDescriptor.open(cover, ParcelFileDescriptor.MODE_READ_ONLY);
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] args) {
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] args) {
+		return 0;
+	}
+}
