@@ -10,7 +10,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start (README: the start command): launches the app as a device's launcher
  * does, lets the splash time pass, then starts what the app asked for and prints each screen.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AppLauncher {
 	@Test
 	public void launch() throws Exception {

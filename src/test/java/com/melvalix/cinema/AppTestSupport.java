@@ -24,6 +24,7 @@ public final class AppTestSupport {
 		kCalled.setAccessible(true);
 		kCalled.setBoolean(null, false);
 		GlobalSetting.kIsAfterConvert = false;
+		UserSetting.getSingleton().clear(org.robolectric.RuntimeEnvironment.getApplication());
 	}
 
 	/**
@@ -34,6 +35,13 @@ public final class AppTestSupport {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300000, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) ->
 			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+	}
+
+	private static backend.BackendServer _backend = null;
+
+	/** The backend stand-in on media-host.example:443, started once for the whole run. */
+	public static void backend() throws Exception {
+		if (_backend == null) _backend = new backend.BackendServer(443, System.getProperty("backend.keystore"), "changeit");
 	}
 
 	/** Runs the main looper until the condition holds, letting background work go on. */

@@ -12,12 +12,11 @@ import com.melvalix.cinema.screen.MyContentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class FirstActivityTest {
 	@Test
 	public void splashAnimatesThenOpensMyContent() throws Exception {

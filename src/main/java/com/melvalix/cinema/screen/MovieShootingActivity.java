@@ -48,6 +48,7 @@ import com.melvalix.cinema.dialog.OkOrCancelDialog;
 import com.melvalix.cinema.gl.GlProgressView;
 import com.melvalix.cinema.gl.GlThemeView;
 import com.melvalix.cinema.res.VideoConverter;
+import com.melvalix.cinema.screen.popup.CreateAccountPopup;
 import com.melvalix.cinema.screen.popup.FavoriteAppPopup;
 import com.melvalix.cinema.screen.popup.SelectBgmPopup;
 import com.melvalix.cinema.screen.popup.SelectThemePopup;
@@ -429,8 +430,9 @@ public class MovieShootingActivity extends Activity
 	private VideoView _video_preview = null;
 
 	/**
-	 * Positive choice of the share dialog shown when the preview finishes. It locks paging, and
-	 * when a handler exists it starts sharing and sets the global after-convert flag.
+	 * Positive choice of the share dialog shown when the preview finishes. It locks paging; a
+	 * logged-out user gets the sign-up first, and otherwise, when a handler exists, sharing starts.
+	 * Both set the global after-convert flag.
 	 */
 	private Runnable _share_video_positive = new Runnable()
 	{
@@ -439,15 +441,14 @@ public class MovieShootingActivity extends Activity
 		{
 			setPagingEnabled(false);
 
-			final boolean kForceShare = true;
+			final boolean kForceShare = GlobalSetting.kForceCreateAccountPopupEnable;
 			if (kForceShare && !UserSetting.getSingleton().isLogin())
 			{
-				if (kForceShare && !UserSetting.getSingleton().isLogin() && _event_handler != null)
-				{
-					_event_handler.startShareVideo();
+				// Sign-up first; onCreateAccountResult continues to the share.
+				Intent intent = new Intent(MovieShootingActivity.this, CreateAccountPopup.class);
+				startActivityForResult(intent, kRequestCodeForCreateAccount);
 
-					GlobalSetting.kIsAfterConvert = true;
-				}
+				GlobalSetting.kIsAfterConvert = true;
 			}
 			else
 			{

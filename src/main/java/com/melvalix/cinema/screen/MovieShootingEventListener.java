@@ -15,6 +15,7 @@ import com.melvalix.cinema.dialog.OkOrCancelDialog;
 import com.melvalix.cinema.res.VideoConverter;
 import com.melvalix.cinema.res.VideoConverter.ConvertCallback;
 import com.melvalix.cinema.screen.MovieShootingActivity.ShootStep;
+import com.melvalix.cinema.screen.popup.CreateAccountPopup;
 import com.melvalix.cinema.screen.popup.InviteFriendPopup;
 import com.melvalix.cinema.share.IntentHelper;
 import com.melvalix.cinema.util.FileUtil;
@@ -304,12 +305,13 @@ public class MovieShootingEventListener implements MovieShootingActivity.Event {
 	@Override
 	public void onClickShareButton(View target) {
 
-		// Both branches below do the same work, so the login check does not change the outcome.
-		final boolean is_force_popup = true;
+		// Logged-out users sign up first; the popup's result continues to the share.
+		final boolean is_force_popup = GlobalSetting.kForceCreateAccountPopupEnable;
 		if(is_force_popup==true && UserSetting.getSingleton().isLogin() == false){
 			GlobalSetting.kIsAfterConvert = true;
 
-			startShareVideo();
+			Intent intent = new Intent(_parent, CreateAccountPopup.class);
+			_parent.startActivityForResult(intent, MovieShootingActivity.kRequestCodeForCreateAccount);
 
 		} else {
 			GlobalSetting.kIsAfterConvert = true;

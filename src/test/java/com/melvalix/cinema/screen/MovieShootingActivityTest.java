@@ -25,6 +25,8 @@ import com.melvalix.cinema.MediaStoreProvider;
 import com.melvalix.cinema.R;
 import com.melvalix.cinema.device.GLCameraPreview;
 import com.melvalix.cinema.res.VideoConverter;
+import com.melvalix.cinema.UserSetting;
+import com.melvalix.cinema.screen.popup.CreateAccountPopup;
 import com.melvalix.cinema.screen.popup.SelectBgmPopup;
 import com.melvalix.cinema.screen.popup.SelectThemePopup;
 import com.melvalix.cinema.widget.FilmContainer;
@@ -40,13 +42,13 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melvalix.cinema.AppTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MovieShootingActivityTest {
 	@Rule
 	public TemporaryFolder _folder = new TemporaryFolder();
@@ -163,6 +165,13 @@ public class MovieShootingActivityTest {
 		}
 	}
 
+	/** Logged out, a share opens the sign-up first; its result goes on to the share. */
+	private void signUp() {
+		final ShadowActivity.IntentForResult kSignUp = shadowOf(_activity).getNextStartedActivityForResult();
+		assertEquals(CreateAccountPopup.class.getName(), kSignUp.intent.getComponent().getClassName());
+		shadowOf(_activity).receiveResult(kSignUp.intent, Activity.RESULT_OK, null);
+	}
+
 	private boolean shows(int id) {
 		return _activity.findViewById(id).getVisibility() == View.VISIBLE;
 	}
@@ -193,6 +202,7 @@ public class MovieShootingActivityTest {
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(shows(R.id.createpreview_view__loading_layout));
 		_activity.findViewById(R.id.movieshooting_activity__downfilm__share_imgbtn).performClick();
+		signUp();
 		assertEquals(_activity.getString(R.string.createpreview_view__now_converting_toast), ShadowToast.getTextOfLatestToast());
 		waitForConversion();
 		assertEquals("the ending page's snapshot fades in over 3 s", 305, VideoConverter.getSingleton().getCurrentImageIndex());
@@ -204,6 +214,7 @@ public class MovieShootingActivityTest {
 
 		shadowOf(kVideo).getOnCompletionListener().onCompletion(null);
 		answer(DialogInterface.BUTTON_POSITIVE);
+		signUp();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(_activity).getNextStartedActivity().getAction());
 		assertEquals(MyContentActivity.class.getName(), shadowOf(_activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(_activity.isFinishing());
@@ -258,6 +269,7 @@ public class MovieShootingActivityTest {
 		kTone.delete();
 		convert();
 		assertEquals(_activity.getString(R.string.createpreview_view__now_convert_false_toast), ShadowToast.getTextOfLatestToast());
+		UserSetting.getSingleton().setSession("logged-in");
 		_activity.findViewById(R.id.movieshooting_activity__downfilm__share_imgbtn).performClick();
 		assertEquals(_activity.getString(R.string.createpreview_view__not_found_share_file_toast), ShadowToast.getTextOfLatestToast());
 	}

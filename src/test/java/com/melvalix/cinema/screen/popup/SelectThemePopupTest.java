@@ -14,11 +14,11 @@ import com.melvalix.cinema.screen.MovieShootingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.melvalix.cinema.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SelectThemePopupTest {
 	private static ListView open(SelectThemePopup popup) {
 		return (ListView) popup.findViewById(R.id.theme_popup__apps_listview);
