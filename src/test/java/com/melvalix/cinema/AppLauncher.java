@@ -32,6 +32,8 @@ public class AppLauncher {
 		try {
 			front = Robolectric.buildActivity(Class.forName(kNext.getComponent().getClassName())
 				.asSubclass(Activity.class), kNext).setup().get();
+			Thread.sleep(500); // the screen's own background loading
+			shadowOf(Looper.getMainLooper()).idle();
 			print(front);
 		} catch (Throwable e) {
 			System.out.println("could not show it: " + e);
@@ -50,6 +52,7 @@ public class AppLauncher {
 			line += " #" + view.getResources().getResourceEntryName(view.getId());
 		}
 		if (view instanceof TextView) line += " \"" + ((TextView) view).getText() + "\"";
+		if (view.getTag() instanceof String) line += " [" + view.getTag() + "]";
 		System.out.println(line);
 		if (view instanceof ViewGroup) {
 			final ViewGroup kGroup = (ViewGroup) view;

@@ -1,0 +1,139 @@
+package com.melvalix.cinema;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.hardware.Camera;
+import android.os.Parcel;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.melvalix.cinema.device.CameraPreview;
+import com.melvalix.cinema.res.DirectoryManager;
+import com.melvalix.cinema.res.ThemeManager;
+import com.melvalix.cinema.widget.GestureActivity;
+import com.melvalix.cinema.widget.ViewAttacher;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+/** The library helpers that no screen reaches. */
+@RunWith(AppTestRunner.class)
+public class HelpersTest {
+	@Rule
+	public TemporaryFolder _folder = new TemporaryFolder();
+
+	@Test
+	public void notificationStructReadsJsonAndCrossesAParcel() throws Exception {
+		final NotificationStruct kItem = new NotificationStruct(new JSONObject("{\"id\":\"n1\",\"code\":63,\"createdTime\":\"today\"}"));
+		assertEquals(NotificationStruct.COMMENT_ON_POST, kItem._code);
+		assertEquals(0, kItem._read);
+		assertNull(kItem._data);
+		final Parcel kParcel = Parcel.obtain();
+		kItem.writeToParcel(kParcel, 0);
+		kParcel.setDataPosition(0);
+		final NotificationStruct kBack = NotificationStruct.CREATOR.createFromParcel(kParcel);
+		assertEquals("n1", kBack._id);
+		assertEquals("today", kBack._createTime);
+	}
+
+	@Test
+	public void viewAttacherAttachesOnlyWhenReady() {
+		final FrameLayout kParent = new FrameLayout(RuntimeEnvironment.getApplication());
+		final View kChild = new View(RuntimeEnvironment.getApplication());
+		final ViewAttacher kAttacher = new ViewAttacher(kChild);
+		kAttacher.attach();
+		assertEquals(0, kParent.getChildCount());
+		kAttacher.setReady(kParent);
+		kAttacher.attach(40, 30);
+		assertSame(kParent, kChild.getParent());
+		assertEquals(40, kChild.getLayoutParams().width);
+		assertFalse(kAttacher.isReady());
+		kAttacher.remove();
+		assertEquals(0, kParent.getChildCount());
+	}
+
+	@Test
+	public void gestureActivityTellsLeftAndRightSwipes() {
+		final List<String> kSwipes = new ArrayList<String>();
+		final GestureActivity kActivity = new GestureActivity() {
+			@Override
+			public boolean onToLeftSwipe(float movex) {
+				return kSwipes.add("left " + (int) movex);
+			}
+
+			@Override
+			public boolean onToRightSwipe(float movex) {
+				return kSwipes.add("right " + (int) movex);
+			}
+		};
+		final MotionEvent kAt400 = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 0, 0);
+		final MotionEvent kAt250 = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 250, 0, 0);
+		final MotionEvent kAt300 = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 300, 0, 0);
+		assertTrue(kActivity.onFling(kAt400, kAt250, -500, 0));
+		assertTrue(kActivity.onFling(kAt250, kAt400, 500, 0));
+		assertFalse("too short", kActivity.onFling(kAt400, kAt300, -500, 0));
+		assertFalse("too slow", kActivity.onFling(kAt400, kAt250, -100, 0));
+		assertEquals("[left 150, right 150]", kSwipes.toString());
+	}
+
+	@Test
+	public void themeManagerCachesSixPicturesFirstInFirstOut() {
+		final ThemeManager kCache = ThemeManager.getSingleton();
+		kCache.removeAll();
+		final int[] kThemes = { R.drawable.theme_01, R.drawable.theme_02, R.drawable.theme_03, R.drawable.theme_04,
+			R.drawable.theme_05, R.drawable.theme_06, R.drawable.theme_ja_01 };
+		for (int theme : kThemes) kCache.add(RuntimeEnvironment.getApplication(), theme);
+		assertNotNull(kCache.get(R.drawable.theme_06));
+		assertNull("a seventh is not taken", kCache.get(R.drawable.theme_ja_01));
+		kCache.remove();
+		assertNull(kCache.get(R.drawable.theme_01));
+		assertNotNull(kCache.get(R.drawable.theme_02));
+	}
+
+	@Test
+	public void directoryManagerFindsFilesByTheirWholePath() throws Exception {
+		_folder.newFile("a.mp4");
+		_folder.newFile("b.jpg");
+		final ArrayList<File> kFound = DirectoryManager.searchFile(_folder.getRoot().getPath(), ".*\\.mp4");
+		assertEquals(1, kFound.size());
+		assertEquals("a.mp4", kFound.get(0).getName());
+		assertNull(DirectoryManager.searchFile(_folder.getRoot().getPath(), "a\\.mp4"));
+		assertNull(DirectoryManager.searchFile("", ".*"));
+	}
+
+	@Test
+	public void cameraPreviewOpensTheBackCameraAndSavesAShot() throws Exception {
+		final Camera.CameraInfo kBack = new Camera.CameraInfo();
+		kBack.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, kBack);
+		final Activity kActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		final CameraPreview kPreview = new CameraPreview(kActivity);
+		kActivity.setContentView(kPreview);
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, ShadowCamera.getLastOpenedCameraId());
+		kPreview.surfaceCreated(kPreview.getHolder());
+		final File kShot = new File(_folder.getRoot(), "shot.jpg");
+		kPreview.shot(kShot.getPath());
+		assertTrue(kShot.exists());
+		kPreview.surfaceDestroyed(kPreview.getHolder());
+		kPreview.shot(new File(_folder.getRoot(), "late.jpg").getPath());
+		assertFalse("the camera is released", new File(_folder.getRoot(), "late.jpg").exists());
+		ShadowCamera.clearCameraInfo();
+	}
+}
