@@ -1,7 +1,5 @@
 package com.melvalix.cinema;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -17,7 +15,7 @@ import java.util.List;
  * Test helper: the host's media store with the music tracks a test gives it, their album art, and
  * the file behind each track's content URI.
  */
-public class MediaStoreProvider extends ContentProvider {
+public class MediaStoreProvider extends QueryOnlyProvider {
 	private static final String[] kColumns = { MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
 		MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DURATION,
 		MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA };
@@ -26,11 +24,6 @@ public class MediaStoreProvider extends ContentProvider {
 
 	public static void addTrack(long id, String artist, String title, long duration_ms, String path) {
 		kTracks.add(new Object[] { id, artist, title, "Album", String.valueOf(duration_ms), id, path });
-	}
-
-	@Override
-	public boolean onCreate() {
-		return true;
 	}
 
 	@Override
@@ -53,25 +46,5 @@ public class MediaStoreProvider extends ContentProvider {
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		if (cover == null) throw new FileNotFoundException(uri.toString());
 		return ParcelFileDescriptor.open(cover, ParcelFileDescriptor.MODE_READ_ONLY);
-	}
-
-	@Override
-	public String getType(Uri uri) {
-		return null;
-	}
-
-	@Override
-	public Uri insert(Uri uri, ContentValues values) {
-		return null;
-	}
-
-	@Override
-	public int delete(Uri uri, String selection, String[] args) {
-		return 0;
-	}
-
-	@Override
-	public int update(Uri uri, ContentValues values, String selection, String[] args) {
-		return 0;
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melvalix.cinema.AppTestRunner;
+import com.melvalix.cinema.QueryOnlyProvider;
 import com.melvalix.cinema.R;
 
 import java.util.ArrayList;
@@ -37,14 +36,9 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(AppTestRunner.class)
 public class InviteFriendPopupTest {
 	/** The host's contacts provider: data rows of three contacts, and the owner's profile name. */
-	public static class ContactsProvider extends ContentProvider {
+	public static class ContactsProvider extends QueryOnlyProvider {
 		static final List<Object[]> kRows = new ArrayList<Object[]>();
 		static String profile_name = null;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -64,26 +58,6 @@ public class InviteFriendPopupTest {
 				kCursor.addRow(kOut);
 			}
 			return kCursor;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
 		}
 	}
 
