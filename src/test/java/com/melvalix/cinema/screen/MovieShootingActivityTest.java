@@ -211,6 +211,11 @@ public class MovieShootingActivityTest {
 		final VideoView kVideo = (VideoView) _activity.findViewById(R.id.createpreview_view__video);
 		assertTrue(kVideo.isPlaying());
 		assertEquals(kMovie, shadowOf(kVideo).getVideoPath());
+		final View kPreviewPage = (View) kVideo.getParent();
+		kPreviewPage.performClick();
+		assertFalse("a tap stops it", kVideo.isPlaying());
+		kPreviewPage.performClick();
+		assertTrue("and plays it again", kVideo.isPlaying());
 
 		shadowOf(kVideo).getOnCompletionListener().onCompletion(null);
 		answer(DialogInterface.BUTTON_POSITIVE);
