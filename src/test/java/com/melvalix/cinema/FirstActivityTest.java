@@ -27,6 +27,9 @@ public class FirstActivityTest {
 			kActivity.findViewById(R.id.first_activity__loading_icon_img).getBackground();
 		assertTrue(kIcon.isRunning());
 		assertEquals(null, shadowOf(kActivity).peekNextStartedActivity());
+		final Intent kPush = shadowOf(kActivity).getNextStartedService();
+		assertEquals("registered for push", "com.google.android.c2dm.intent.REGISTRATION", kPush.getAction());
+		assertEquals(GCMIntentService.class.getName(), kPush.getComponent().getClassName());
 
 		Thread.sleep(GlobalSetting.kFirstActivityTimeoutMillis + 500);
 		shadowOf(Looper.getMainLooper()).idle();
