@@ -35,6 +35,7 @@ public abstract class GlObject {
 	protected volatile boolean _visible = true;
 	protected int _program = 0;
 	private final FloatBuffer _texture_index = getFloatBuffer(kTextureIndex);
+	private final FloatBuffer _vertex = getFloatBuffer(new float[8]);
 
 	public void init() {
 		_program = ShaderHelper.createProgram(kVertexShader, kFragmentShader);
@@ -76,14 +77,14 @@ public abstract class GlObject {
 	 */
 	protected void drawTexture(int texture, float left, float top, float right, float bottom) {
 		if (_program == 0 || texture == 0) return;
-		final FloatBuffer kVertex = getFloatBuffer(new float[] { left, bottom, right, bottom, left, top, right, top });
+		_vertex.put(new float[] { left, bottom, right, bottom, left, top, right, top }).position(0);
 		GLES20.glUseProgram(_program);
 		final int kPosition = GLES20.glGetAttribLocation(_program, "vPosition");
 		final int kTexCoord = GLES20.glGetAttribLocation(_program, "vTexCoord");
 		GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
 		GLES20.glUniform1i(GLES20.glGetUniformLocation(_program, "sTexture"), 0);
-		GLES20.glVertexAttribPointer(kPosition, 2, GLES20.GL_FLOAT, false, 0, kVertex);
+		GLES20.glVertexAttribPointer(kPosition, 2, GLES20.GL_FLOAT, false, 0, _vertex);
 		GLES20.glVertexAttribPointer(kTexCoord, 2, GLES20.GL_FLOAT, false, 0, _texture_index);
 		GLES20.glEnableVertexAttribArray(kPosition);
 		GLES20.glEnableVertexAttribArray(kTexCoord);
