@@ -582,6 +582,9 @@ public class MyContentActivity
 						_container.addPage( 0, getNotFoundContentView() );
 						_container.setCurrentPage( 0, false );
 					}
+					// The player moves from the removed page to the page now in front.
+					removeVideoView();
+					attachVideoView();
 				}
 			}
 		}

@@ -12,8 +12,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.VideoView;
 
@@ -27,6 +30,7 @@ import com.melvalix.cinema.screen.popup.MyContentHelpPopup;
 import com.melvalix.cinema.widget.FilmContainer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -58,6 +62,25 @@ public class MyContentActivityTest {
 	private void click(int id) {
 		assertTrue(_activity.findViewById(id).performClick());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** A finger's tap on the middle of the view, handed to the window as the screen does. */
+	private void tap(int id) {
+		final View kView = _activity.findViewById(id);
+		final int[] kAt = new int[2];
+		kView.getLocationInWindow(kAt);
+		final long kNow = SystemClock.uptimeMillis();
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			_activity.dispatchTouchEvent(MotionEvent.obtain(kNow, kNow, action,
+				kAt[0] + kView.getWidth() / 2f, kAt[1] + kView.getHeight() / 2f, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The page's player, which the screen adds last to the page in front. */
+	private VideoView player() {
+		final ViewGroup kPage = (ViewGroup) container().getView();
+		return (VideoView) kPage.getChildAt(kPage.getChildCount() - 1);
 	}
 
 	private void back() {
@@ -92,13 +115,12 @@ public class MyContentActivityTest {
 	}
 
 	@Test
-	public void playAreaPlaysAndStops() {
-		click(R.id.mycontent_activity__movie_play_layout);
-		final VideoView kPlayer = (VideoView) ((android.view.ViewGroup) container().getView(0))
-			.getChildAt(((android.view.ViewGroup) container().getView(0)).getChildCount() - 1);
+	public void aTapOnTheMoviePlaysAndAnotherStops() {
+		tap(R.id.mycontent_activity__movie_play_layout);
+		final VideoView kPlayer = player();
 		assertTrue(kPlayer.isPlaying());
 		assertEquals(_sample, shadowOf(kPlayer).getVideoPath());
-		click(R.id.mycontent_activity__movie_play_layout);
+		tap(R.id.mycontent_activity__movie_play_layout);
 		assertFalse(kPlayer.isPlaying());
 	}
 
@@ -109,6 +131,8 @@ public class MyContentActivityTest {
 		click(R.id.mycontent_activity__titlebar__expand_imgbtn);
 		assertEquals(View.VISIBLE, kLayout.getVisibility());
 		assertTrue(kPlayer.isPlaying());
+		tap(R.id.mycontent_activity__titlebar__trash_imgbtn);
+		assertNull("the fullscreen keeps its taps", ShadowAlertDialog.getLatestAlertDialog());
 		back();
 		assertEquals(View.INVISIBLE, kLayout.getVisibility());
 		assertFalse("Back leaves fullscreen first", _activity.isFinishing());
@@ -118,14 +142,31 @@ public class MyContentActivityTest {
 	}
 
 	@Test
-	public void deletingTheLastMovieBringsBackTheNotFoundPage() {
+	public void deletingPlaysTheNextMovieThenBringsBackTheNotFoundPage() throws Exception {
+		final File kOther = new File(new File(_sample).getParent(), "other.mp4");
+		Files.copy(new File(_sample).toPath(), kOther.toPath());
+		Files.copy(new File(ThumbnailManager.getThumbnailPath(_activity, _sample)).toPath(),
+			new File(ThumbnailManager.getThumbnailPath(_activity, kOther)).toPath());
+		_activity = Robolectric.buildActivity(MyContentActivity.class).setup().get();
+		AppTestSupport.idleUntil(() -> !_activity.getCurrentVideoPath().isEmpty());
+
 		click(R.id.mycontent_activity__titlebar__trash_imgbtn);
 		answer(DialogInterface.BUTTON_NEGATIVE);
-		assertTrue(new File(_sample).exists());
+		final String kFirst = _activity.getCurrentVideoPath();
+		assertTrue(new File(kFirst).exists());
 		click(R.id.mycontent_activity__titlebar__trash_imgbtn);
 		answer(DialogInterface.BUTTON_POSITIVE);
-		assertFalse(new File(_sample).exists());
-		assertFalse(new File(ThumbnailManager.getThumbnailPath(_activity, _sample)).exists());
+		assertFalse(new File(kFirst).exists());
+		assertFalse(new File(ThumbnailManager.getThumbnailPath(_activity, kFirst)).exists());
+		assertEquals(2, container().getPageSize());
+		final String kNext = _activity.getCurrentVideoPath();
+		assertTrue(new File(kNext).exists());
+		tap(R.id.mycontent_activity__movie_play_layout);
+		assertTrue(player().isPlaying());
+		assertEquals(kNext, shadowOf(player()).getVideoPath());
+
+		click(R.id.mycontent_activity__titlebar__trash_imgbtn);
+		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(2, container().getPageSize());
 		assertEquals(View.VISIBLE, container().getView(0).findViewById(R.id.preivew_view__msgbox_layout).getVisibility());
 	}
