@@ -128,8 +128,8 @@ public class CreateAccountPopup extends Activity {
 						// sent.
 						_accessToken = GoogleAuthUtil.getToken(_context, _email, SCOPE_GOOGLE_AUTH);
 						
-						// userinfo is filled by onClickJoinGoogleAccountButton after this task is
-						// started, so the request sees whatever fields are set by then.
+						// userinfo is filled by onClickJoinGoogleAccountButton before this task
+						// starts.
 						AuthRegister reg = new AuthRegister(3, _accessToken, null, userinfo);
 						AsyncMobileApi regApi = new AsyncMobileApi(_context);
 						regApi.postRegister(reg, _handler);
@@ -190,7 +190,7 @@ public class CreateAccountPopup extends Activity {
 		_name = (EditText)findViewById(R.id.createaccount_popup__user_info__nickname_edit);
 		_agreeCheck = (CheckBox)findViewById(R.id.createaccount_popup__new_account__agreement_checkbox);
 		
-		String tempName = _email.split("@")[0];
+		String tempName = _email != null ? _email.split("@")[0] : "";
 		_name.setText(tempName);
 		
 		initSpannable();
@@ -266,9 +266,6 @@ public class CreateAccountPopup extends Activity {
 			_ProgressDialog.setCanceledOnTouchOutside(false);
 			_ProgressDialog.show();
 
-			// The task starts before userinfo gets its fields.
-			ExecuteAsyncTaskOnThreadPool(getGoogleAsyncTask());
-			
 			try {
 				userinfo.put("userName", name);
 				userinfo.put("password", "");
@@ -279,6 +276,8 @@ public class CreateAccountPopup extends Activity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+
+			ExecuteAsyncTaskOnThreadPool(getGoogleAsyncTask());
 		}
 	}
 	

@@ -68,9 +68,8 @@ public class  InviteFriendPopup extends Activity {
     	// 화면이 다시 활성화될 때 키보드 감추기
 		InputMethodManager inputManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE); 
 		  
-		// Assumes some view holds focus; setupListView requests focus on the list so
-		// getCurrentFocus is normally non-null when this runs.
-		inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
+		// The window's token, whichever view holds focus, or none when the list is empty.
+		inputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
 		
         super.onResume();
 

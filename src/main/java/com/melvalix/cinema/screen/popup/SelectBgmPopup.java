@@ -302,7 +302,8 @@ public class SelectBgmPopup extends Activity  implements Runnable{
     }
 
     public void onClickPlayButton(View v) {
-        playMusic(musicURI);
+        // With no track chosen there is nothing to play.
+        if( musicURI != null ) playMusic(musicURI);
     }
 
     

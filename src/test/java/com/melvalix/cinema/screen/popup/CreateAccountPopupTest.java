@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
@@ -37,6 +38,19 @@ public class CreateAccountPopupTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The join form filled in and sent; it waits for the answer's toast. */
+	private static CreateAccountJoinPopup joinWith(String mail) throws Exception {
+		final CreateAccountJoinPopup kPopup = Robolectric.buildActivity(CreateAccountJoinPopup.class).setup().get();
+		type(kPopup, R.id.createaccountjoin_popup__new_account__name_edit, "Sam");
+		type(kPopup, R.id.createaccountjoin_popup__new_account__mail_edit, mail);
+		type(kPopup, R.id.createaccountjoin_popup__new_account__password_edit, "secret");
+		((CheckBox) kPopup.findViewById(R.id.createaccountjoin_popup__new_account__agreement_checkbox)).setChecked(true);
+		ShadowToast.reset();
+		kPopup.findViewById(R.id.createaccountjoin_popup__new_account__join_btn).performClick();
+		AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
+		return kPopup;
 	}
 
 	private static void join(CreateAccountJoinPopup popup, int expected_toast) {
@@ -71,15 +85,7 @@ public class CreateAccountPopupTest {
 	public void aSecondSignUpWithTheSameMailShowsTheServersMessage() throws Exception {
 		final String kMail = UUID.randomUUID() + "@example.com";
 		for (int attempt = 0; attempt < 2; attempt++) {
-			final CreateAccountJoinPopup kPopup = Robolectric.buildActivity(CreateAccountJoinPopup.class).setup().get();
-			type(kPopup, R.id.createaccountjoin_popup__new_account__name_edit, "Sam");
-			type(kPopup, R.id.createaccountjoin_popup__new_account__mail_edit, kMail);
-			type(kPopup, R.id.createaccountjoin_popup__new_account__password_edit, "secret");
-			((CheckBox) kPopup.findViewById(R.id.createaccountjoin_popup__new_account__agreement_checkbox)).setChecked(true);
-			ShadowToast.reset();
-			kPopup.findViewById(R.id.createaccountjoin_popup__new_account__join_btn).performClick();
-			AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
-			assertEquals(attempt == 0, kPopup.isFinishing());
+			assertEquals(attempt == 0, joinWith(kMail).isFinishing());
 		}
 		assertEquals("This e-mail is already registered.", ShadowToast.getTextOfLatestToast());
 	}
@@ -97,6 +103,27 @@ public class CreateAccountPopupTest {
 		AppTestSupport.idleUntil(kPopup::isFinishing);
 		assertTrue(kPopup.isFinishing());
 		assertTrue(UserSetting.getSingleton().isLogin());
+	}
+
+	@Test
+	public void googleSignUpSendsTheAccountsMail() throws Exception {
+		// the token task runs as soon as it is started
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		final String kMail = UUID.randomUUID() + "@example.com";
+		shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(new Account(kMail, "com.google"));
+		final CreateAccountPopup kPopup = Robolectric.buildActivity(CreateAccountPopup.class).setup().get();
+		((CheckBox) kPopup.findViewById(R.id.createaccount_popup__new_account__agreement_checkbox)).setChecked(true);
+		kPopup.findViewById(R.id.createaccount_popup__login_google_btn).performClick();
+		AppTestSupport.idleUntil(kPopup::isFinishing);
+		// the backend keeps the account under its e-mail
+		assertFalse(joinWith(kMail).isFinishing());
+		assertEquals("This e-mail is already registered.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutAGoogleAccountTheNicknameIsEmpty() {
+		final CreateAccountPopup kPopup = Robolectric.buildActivity(CreateAccountPopup.class).setup().get();
+		assertEquals("", ((EditText) kPopup.findViewById(R.id.createaccount_popup__user_info__nickname_edit)).getText().toString());
 	}
 
 	@Test

@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(AppTestRunner.class)
 public class InviteFriendPopupTest {
@@ -76,11 +75,7 @@ public class InviteFriendPopupTest {
 		ContactsProvider.profile_name = null;
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsContract.AUTHORITY);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		final ActivityController<InviteFriendPopup> kController = Robolectric.buildActivity(InviteFriendPopup.class).create();
-		// Robolectric answers getCurrentFocus from its own record: it gets the view that holds focus
-		_popup = kController.get();
-		shadowOf(_popup).setCurrentFocus(_popup.getWindow().getDecorView().findFocus());
-		kController.start().resume().visible();
+		_popup = Robolectric.buildActivity(InviteFriendPopup.class).setup().get();
 		_list = (ListView) _popup.findViewById(R.id.invitefriend_popup__friend_listview);
 	}
 
@@ -111,6 +106,13 @@ public class InviteFriendPopupTest {
 		assertEquals(kPrefix + 1, count());
 		search("");
 		assertEquals(kPrefix + 3, count());
+	}
+
+	@Test
+	public void withNoContactsTheListOpensEmpty() {
+		ContactsProvider.kRows.clear();
+		_popup = Robolectric.buildActivity(InviteFriendPopup.class).setup().get();
+		assertEquals("Friends: 0", count());
 	}
 
 	@Test

@@ -59,8 +59,7 @@ public class SelectBgmPopupTest {
 
 		final ListView kList = (ListView) kPopup.findViewById(R.id.selectbgm_popup__music_select_listview);
 		assertEquals("only .mp3 files", 2, kList.getAdapter().getCount());
-		assertEquals(kPopup.getString(R.string.selectbgm_popup__select_music_prefix) + 2
-			+ kPopup.getString(R.string.selectbgm_popup__select_music_suffix), text(kPopup, R.id.selectbgm_popup__music_select_label));
+		assertEquals("Tracks: 2 found", text(kPopup, R.id.selectbgm_popup__music_select_label));
 
 		kList.performItemClick(null, 1, 1);
 		assertEquals("Tune", text(kPopup, R.id.selectbgm_popup__music_info__title_label));
@@ -89,5 +88,14 @@ public class SelectBgmPopupTest {
 			shadowOf(kPopup).getResultIntent().getStringExtra(MovieShootingActivity.kBgmResourceIdKey));
 		assertEquals(75000, shadowOf(kPopup).getResultIntent().getIntExtra(MovieShootingActivity.kBgmResourceTimeKey, 0));
 		MediaStoreProvider.cover = null;
+	}
+
+	@Test
+	public void withNoMusicPlayDoesNothing() {
+		MediaStoreProvider.kTracks.clear();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		final SelectBgmPopup kPopup = Robolectric.buildActivity(SelectBgmPopup.class).setup().get();
+		kPopup.findViewById(R.id.selectbgm_popup__music_trim__play_imgbtn).performClick();
+		assertFalse(kPopup.isFinishing());
 	}
 }
