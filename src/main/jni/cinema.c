@@ -167,10 +167,14 @@ JNIEXPORT jboolean JNICALL JNI(initFFmpegFromNative)(JNIEnv *env, jclass cls, js
 	return enc_ready;
 }
 
+/* Finishes the file and hands whether it was written to NativeCaller.onFFmpegEncodeResult. */
 JNIEXPORT void JNICALL JNI(writeFFmpegEndCodeFromNative)(JNIEnv *env, jclass cls)
 {
-	finish_encoder();
+	jboolean success = finish_encoder() ? JNI_TRUE : JNI_FALSE;
+	jmethodID on_result = (*env)->GetStaticMethodID(env, cls, "onFFmpegEncodeResult", "(Z)V");
 	enc_ended = 1;
+	if (on_result != NULL)
+		(*env)->CallStaticVoidMethod(env, cls, on_result, success);
 }
 
 JNIEXPORT void JNICALL JNI(releaseFFmpegFromNative)(JNIEnv *env, jclass cls)

@@ -3,6 +3,7 @@ package com.melvalix.cinema;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -83,9 +84,8 @@ public class NotificationStruct implements Parcelable {
 		dest.writeString(_id);
 		dest.writeInt(_code);
 		dest.writeInt(_read);
-		// writeValue decides how to write the object by its runtime type, so a JSONObject only
-		// survives if Parcel supports that type.
-		dest.writeValue(_data);
+		// A parcel can't carry a JSONObject, so the data crosses as its text.
+		dest.writeString(_data != null ? _data.toString() : null);
 		dest.writeString(_createTime);
 	}
 	
@@ -94,9 +94,13 @@ public class NotificationStruct implements Parcelable {
 		_id = in.readString();
 		_code = in.readInt();
 		_read = in.readInt();
-		// The cast fails if readValue returns something other than a JSONObject; a null _data
-		// reads back as null.
-		_data = (JSONObject)in.readValue(ClassLoader.getSystemClassLoader());
+		// A null _data reads back as null.
+		String data = in.readString();
+		try {
+			_data = data != null ? new JSONObject(data) : null;
+		} catch (JSONException e) {
+			_data = null;
+		}
 		_createTime = in.readString();
 	}
 

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.hardware.Camera;
 import android.os.Parcel;
 import android.view.MotionEvent;
@@ -15,6 +18,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.melvalix.cinema.device.CameraPreview;
+import com.melvalix.cinema.process.ProcessKiller;
 import com.melvalix.cinema.res.DirectoryManager;
 import com.melvalix.cinema.res.ThemeManager;
 import com.melvalix.cinema.widget.GestureActivity;
@@ -41,16 +45,32 @@ public class HelpersTest {
 
 	@Test
 	public void notificationStructReadsJsonAndCrossesAParcel() throws Exception {
-		final NotificationStruct kItem = new NotificationStruct(new JSONObject("{\"id\":\"n1\",\"code\":63,\"createdTime\":\"today\"}"));
+		assertNull(new NotificationStruct(new JSONObject("{}"))._data);
+		final NotificationStruct kItem = new NotificationStruct(
+			new JSONObject("{\"id\":\"n1\",\"code\":63,\"createdTime\":\"today\",\"data\":{\"postId\":\"7\"}}"));
 		assertEquals(NotificationStruct.COMMENT_ON_POST, kItem._code);
 		assertEquals(0, kItem._read);
-		assertNull(kItem._data);
 		final Parcel kParcel = Parcel.obtain();
 		kItem.writeToParcel(kParcel, 0);
 		kParcel.setDataPosition(0);
 		final NotificationStruct kBack = NotificationStruct.CREATOR.createFromParcel(kParcel);
 		assertEquals("n1", kBack._id);
 		assertEquals("today", kBack._createTime);
+		assertEquals("7", kBack._data.getString("postId"));
+	}
+
+	@Test
+	public void processKillerRestartsTheAppOnceItIsInTheBackground() throws Exception {
+		final Activity kActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		final ActivityManager.RunningAppProcessInfo kProcess = new ActivityManager.RunningAppProcessInfo();
+		kProcess.processName = kActivity.getPackageName();
+		kProcess.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		final ActivityManager kManager = (ActivityManager) kActivity.getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(kManager).setProcesses(java.util.Collections.singletonList(kProcess));
+		kActivity.finish();
+		ProcessKiller.killSelf(kActivity);
+		AppTestSupport.idleUntil(() -> kActivity.getPackageName().equals(shadowOf(kManager).getBackgroundPackage()));
+		assertEquals(kActivity.getPackageName(), shadowOf(kManager).getBackgroundPackage());
 	}
 
 	@Test

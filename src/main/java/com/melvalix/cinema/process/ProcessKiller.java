@@ -28,7 +28,7 @@ public class ProcessKiller {
 	 * 结束自身进程，Deprecated在2.2以上 
 	 */
 	@Deprecated
-	public void killSelf(Activity act) {
+	public static void killSelf(Activity act) {
 		// Nothing happens unless the activity is already finishing, so call this from the exit
 		// path after finish().
 		if (act.isFinishing()) {
@@ -62,7 +62,7 @@ public class ProcessKiller {
 	/**
 	 * 提供给Android 2.2以上版本使用
 	 */
-	private class KillRunner implements Runnable {
+	private static class KillRunner implements Runnable {
 		/**
 		 * The process list is captured when the runner is built, so run() sees the processes as
 		 * they were at that moment.

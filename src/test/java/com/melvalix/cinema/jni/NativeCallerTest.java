@@ -1,6 +1,7 @@
 package com.melvalix.cinema.jni;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,9 @@ import android.graphics.ImageFormat;
 import com.melvalix.cinema.Ffprobe;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,7 +42,11 @@ public class NativeCallerTest {
 		}
 		assertFalse("a frame of another size", NativeCaller.encodeFFmpeg(kFrame, kFrame.length, kStart + 1000, 32, 24, ImageFormat.NV21));
 		assertTrue(NativeCaller.encodeFFmpegDummy());
+		final List<Boolean> kResults = new ArrayList<Boolean>();
+		NativeCaller.setOnFFmpegEncodeResultListener(kResults::add);
 		NativeCaller.writeFFmpegEndCode();
+		NativeCaller.setOnFFmpegEncodeResultListener(null);
+		assertEquals("the file is finished", Arrays.asList(true), kResults);
 		NativeCaller.releaseFFmpeg();
 		NativeCaller.releaseScaleingContext();
 		assertFalse(NativeCaller.readyFFmpeg());
