@@ -28,9 +28,11 @@ public class FirstActivity extends Activity {
 
 	/**
 	 * Bound only while this activity is in the foreground. Its id is "others" + "first", which
-	 * never equals a "chat..." or "post..." id, so on its own it never causes onMessage to post a
+	 * never equals a "chat..." or "post..." id, so it never keeps onMessage from posting a
 	 * notification.
 	 */
+	private Timer _timer = null;
+
 	private final GCMIntentService.GCMDelegate _gcmDelegate = new GCMIntentService.GCMDelegate() {
 		/**
 		 * Handle Google Cloud Messaging message.
@@ -116,6 +118,7 @@ public class FirstActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (_timer != null) _timer.cancel();
 		GCMIntentService.unbindGCMDelegate(_gcmDelegate);
 		super.onDestroy();
 	}
@@ -134,9 +137,10 @@ public class FirstActivity extends Activity {
 			}
 		}; // last TimerTask
 
-		// Each call starts a new Timer thread that runs the task once after the delay.
-		Timer timer = new Timer();
-		timer.schedule(event, kMillisecond);
+		// Each call starts a new Timer thread that runs the task once after the delay; onDestroy
+		// cancels it, so a splash that was left opens nothing.
+		_timer = new Timer();
+		_timer.schedule(event, kMillisecond);
 	}
 
 	private void moveToMyContentActivity() {

@@ -10,7 +10,7 @@ import android.widget.RemoteViews;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,9 +44,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 	} // last GCMDelegate
 
 	/**
-	 * Shared by the UI thread (bind/unbind) and the service thread (onMessage), with no lock.
+	 * Shared by the UI thread (bind/unbind) and the service thread (onMessage); a copy-on-write
+	 * list lets onMessage walk it while a screen binds or unbinds.
 	 */
-	private static ArrayList<GCMDelegate> _delegates = new ArrayList<GCMDelegate>();
+	private static CopyOnWriteArrayList<GCMDelegate> _delegates = new CopyOnWriteArrayList<GCMDelegate>();
 
 	public GCMIntentService() {
 		super(GCM_SENDER_ID);
@@ -102,6 +103,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				content = new JSONObject(intent.getStringExtra("content"));
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return;
 			}
 			String fromUser_userNo = content.optJSONObject("from").optString("userNo");
 			String fromUser_userName = content.optJSONObject("from").optString("userName");
@@ -124,8 +126,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			boolean isBindDelegate = false;
 
-			// Every delegate sees every message. A notification is posted only if some bound
-			// delegate's id equals "chat" + sender userNo or "post" + postId.
+			// Every delegate sees every message. A notification is posted only when no bound
+			// delegate's id equals "chat" + sender userNo or "post" + postId: that screen is not open.
 			for (GCMDelegate delegate : _delegates) {
 				if (delegate != null) {
 					delegate.handleMessage(code, content, chatBadge, commentBadge);
@@ -136,7 +138,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 					}
 				}
 			}
-			if (isBindDelegate == false) {
+			if (isBindDelegate == true) {
 				return;
 			}
 
@@ -189,11 +191,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 		PendingIntent pendingIntent = null;
 		String notificationTag = "";
 
-		intent = new Intent(this, FirstActivity.class);
+		intent = new Intent(this, FirstActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// Request code 0 and an identical intent each time, so every notification shares one
 		// PendingIntent that opens FirstActivity.
-		pendingIntent = PendingIntent.getActivity(context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
 		notification.contentIntent = pendingIntent;
 		NotificationManager mNotiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

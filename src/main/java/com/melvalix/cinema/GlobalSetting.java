@@ -207,7 +207,7 @@ public class GlobalSetting {
 		kSchemeSeperator + kLongkosCinemaHost;
 
 	// longkos cinema server business url
-	public static final String kLongkosCinemaBusinessScheme = "http";
+	public static final String kLongkosCinemaBusinessScheme = "https";
 	public static final String kLongkosCinemaBusinessUrl = kLongkosCinemaBusinessScheme + kSchemeSeperator +
 		kLongkosCinemaHost;
 

@@ -50,31 +50,30 @@ public class GCMIntentServiceTest {
 
 	/** A push as GCM delivers it to the service declared in the manifest. */
 	private List<Notification> push(boolean with_badges) throws Exception {
+		return push(with_badges, "{\"from\":{\"userNo\":\"42\",\"userName\":\"Kim\"},\"postId\":\"7\",\"message\":\""
+			+ kLongMessage + "\"}");
+	}
+
+	private List<Notification> push(boolean with_badges, String content) throws Exception {
 		final Intent kIntent = new Intent("com.google.android.c2dm.intent.RECEIVE")
 			.setClass(RuntimeEnvironment.getApplication(), GCMIntentService.class)
 			.putExtra("code", "0")
-			.putExtra("content", "{\"from\":{\"userNo\":\"42\",\"userName\":\"Kim\"},\"postId\":\"7\",\"message\":\""
-				+ kLongMessage + "\"}");
+			.putExtra("content", content);
 		if (with_badges) kIntent.putExtra("chatsBadge", "3").putExtra("notificationBadge", "5");
 		final GCMIntentService kService = Robolectric.buildService(GCMIntentService.class, kIntent).create().startCommand(0, 1).get();
 		AppTestSupport.idleUntil(() -> shadowOf(kService).isStoppedBySelf());
+		assertTrue("the message was handled to its end", shadowOf(kService).isStoppedBySelf());
 		final NotificationManager kManager = (NotificationManager)
 			RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		return shadowOf(kManager).getAllNotifications();
 	}
 
 	@Test
-	public void everyDelegateGetsTheMessageAndNoneMatchingPostsNothing() throws Exception {
+	public void everyDelegateGetsTheMessageAndNoneMatchingPostsANotificationWithAShortTicker() throws Exception {
 		bind("chat1");
 		bind("others" + GCMIntentService.ID_ZEKIMAIN_ACTIVITY);
-		assertEquals(0, push(true).size());
-		assertEquals("[chat1:0:7:3:5, othersfirst:0:7:3:5]", _received.toString());
-	}
-
-	@Test
-	public void theSendersChatPostsANotificationWithAShortTicker() throws Exception {
-		bind(GCMIntentService.getGCMdelegateId("42", GCMIntentService.TYPE_CHAT));
 		final List<Notification> kPosted = push(true);
+		assertEquals("[chat1:0:7:3:5, othersfirst:0:7:3:5]", _received.toString());
 		assertEquals(1, kPosted.size());
 		assertEquals(("Kim: " + kLongMessage).substring(0, 40) + "...", kPosted.get(0).tickerText.toString());
 		assertTrue((kPosted.get(0).flags & Notification.FLAG_AUTO_CANCEL) != 0);
@@ -83,9 +82,22 @@ public class GCMIntentServiceTest {
 	}
 
 	@Test
-	public void thePostsDelegateMatchesAndMissingBadgesAreMinusOne() throws Exception {
+	public void theSendersOpenChatPostsNothing() throws Exception {
+		bind(GCMIntentService.getGCMdelegateId("42", GCMIntentService.TYPE_CHAT));
+		assertEquals(0, push(true).size());
+	}
+
+	@Test
+	public void thePostsOpenScreenPostsNothingAndMissingBadgesAreMinusOne() throws Exception {
 		bind("post7");
-		assertEquals(1, push(false).size());
+		assertEquals(0, push(false).size());
 		assertEquals("[post7:0:7:-1:-1]", _received.toString());
+	}
+
+	@Test
+	public void contentThatIsNotJsonIsDropped() throws Exception {
+		bind("chat1");
+		assertEquals(0, push(true, "not json").size());
+		assertEquals("[]", _received.toString());
 	}
 }

@@ -48,6 +48,8 @@ public class SyncMobileApi
 		{
 			e.printStackTrace();
 		}
+		// The status line is already read, so the client's connections can be released now.
+		client.getConnectionManager().shutdown();
         
         if (httpResponse != null)
         {

@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -47,7 +48,13 @@ public class ContactInfo {
             // instead of a bitmap.
             InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), photo_uri);
             if (input != null) {
-                return BitmapFactory.decodeStream(input);
+                Bitmap picture = BitmapFactory.decodeStream(input);
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                return picture;
             }
         }
         return null;

@@ -58,6 +58,8 @@ public class CreateAccountJoinPopup extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		// A reply that comes later finds the dialog not showing and is ignored.
+		if (_ProgressDialog != null) _ProgressDialog.dismiss();
 		super.onDestroy();
 	}
 	
@@ -107,6 +109,7 @@ public class CreateAccountJoinPopup extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onFailure(e, arg0);
 			}
 
 			super.onSuccess(arg0);

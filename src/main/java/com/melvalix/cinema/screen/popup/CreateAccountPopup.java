@@ -95,6 +95,7 @@ public class CreateAccountPopup extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onFailure(e, arg0);
 			}
 
 			super.onSuccess(arg0);
@@ -240,6 +241,8 @@ public class CreateAccountPopup extends Activity {
 		if (requestCode == kJoinPopupRequestCode && resultCode == RESULT_OK) {
 			finish();
 		} else if(requestCode == REQUEST_CODE_RECOVER_FROM_AUTH_ERROR && resultCode == RESULT_OK) {
+			// The auth error took the dialog down; the reply is handled only while one shows.
+			_ProgressDialog = ProgressDialog.show(this, null, "progress...");
 			ExecuteAsyncTaskOnThreadPool(getGoogleAsyncTask());
 		}
 		

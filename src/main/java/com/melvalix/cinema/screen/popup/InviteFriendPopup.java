@@ -269,6 +269,8 @@ public class  InviteFriendPopup extends Activity {
 	                	   
 	                       kCurrentHolder.name.setText(kCurrentItem.name);
 	                   
+	                   } else {
+	                       kCurrentHolder.name.setText("");
 	                   }
 			                   
 	                	   // The SMS button appears only when the feature flag is on and the
@@ -599,7 +601,7 @@ public class  InviteFriendPopup extends Activity {
 	            @Override
 	            public  void   onFailure ( Throwable  aError,  String  content ) {
 
-	                 Log.d( "PQR test",content );
+	                 Log.d( "PQR test", "" + content );
 	                
                     // content may be null on network failure; the toast then shows no server text.
                     Toast.makeText(getApplicationContext(), content, Toast.LENGTH_LONG).show();		                   	            

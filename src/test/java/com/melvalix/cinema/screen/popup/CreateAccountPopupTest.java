@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -24,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,15 +45,19 @@ public class CreateAccountPopupTest {
 
 	/** The join form filled in and sent; it waits for the answer's toast. */
 	private static CreateAccountJoinPopup joinWith(String mail) throws Exception {
-		final CreateAccountJoinPopup kPopup = Robolectric.buildActivity(CreateAccountJoinPopup.class).setup().get();
-		type(kPopup, R.id.createaccountjoin_popup__new_account__name_edit, "Sam");
-		type(kPopup, R.id.createaccountjoin_popup__new_account__mail_edit, mail);
-		type(kPopup, R.id.createaccountjoin_popup__new_account__password_edit, "secret");
-		((CheckBox) kPopup.findViewById(R.id.createaccountjoin_popup__new_account__agreement_checkbox)).setChecked(true);
-		ShadowToast.reset();
-		kPopup.findViewById(R.id.createaccountjoin_popup__new_account__join_btn).performClick();
+		final CreateAccountJoinPopup kPopup = send(Robolectric.buildActivity(CreateAccountJoinPopup.class).setup().get(), mail);
 		AppTestSupport.idleUntil(() -> ShadowToast.getLatestToast() != null);
 		return kPopup;
+	}
+
+	private static CreateAccountJoinPopup send(CreateAccountJoinPopup popup, String mail) {
+		type(popup, R.id.createaccountjoin_popup__new_account__name_edit, "Sam");
+		type(popup, R.id.createaccountjoin_popup__new_account__mail_edit, mail);
+		type(popup, R.id.createaccountjoin_popup__new_account__password_edit, "secret");
+		((CheckBox) popup.findViewById(R.id.createaccountjoin_popup__new_account__agreement_checkbox)).setChecked(true);
+		ShadowToast.reset();
+		popup.findViewById(R.id.createaccountjoin_popup__new_account__join_btn).performClick();
+		return popup;
 	}
 
 	private static void join(CreateAccountJoinPopup popup, int expected_toast) {
@@ -88,6 +95,16 @@ public class CreateAccountPopupTest {
 			assertEquals(attempt == 0, joinWith(kMail).isFinishing());
 		}
 		assertEquals("This e-mail is already registered.", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void closingTheJoinFormWhileItWaitsTakesItsDialogDown() throws Exception {
+		final ActivityController<CreateAccountJoinPopup> kController = Robolectric.buildActivity(CreateAccountJoinPopup.class).setup();
+		send(kController.get(), UUID.randomUUID() + "@example.com");
+		final Dialog kProgress = ShadowDialog.getLatestDialog();
+		assertTrue(kProgress.isShowing());
+		kController.pause().stop().destroy();
+		assertFalse(kProgress.isShowing());
 	}
 
 	@Test
