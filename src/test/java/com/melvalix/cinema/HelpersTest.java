@@ -11,20 +11,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Parcel;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import com.melvalix.cinema.device.CameraPreview;
 import com.melvalix.cinema.process.ProcessKiller;
 import com.melvalix.cinema.res.DirectoryManager;
 import com.melvalix.cinema.res.ThemeManager;
+import com.melvalix.cinema.res.ThumbnailManager;
+import com.melvalix.cinema.util.MathUtil;
 import com.melvalix.cinema.widget.GestureActivity;
 import com.melvalix.cinema.widget.ViewAttacher;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +40,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
 /** The library helpers that no screen reaches. */
@@ -87,6 +93,37 @@ public class HelpersTest {
 		assertFalse(kAttacher.isReady());
 		kAttacher.remove();
 		assertEquals(0, kParent.getChildCount());
+	}
+
+	@Test
+	@Config(qualifiers = "xxhdpi")
+	public void mathUtilTurnsPixelsBackIntoDips() {
+		final Activity kActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals(30, MathUtil.convertDipToPixel(kActivity, 10));
+		assertEquals(10f, MathUtil.convertPixelToDip(kActivity, 30), 0.001f);
+		MathUtil.setDipConvertConstant(kActivity);
+		assertEquals(30, MathUtil.convertDipToPixel(10));
+	}
+
+	@Test
+	public void thumbnailManagerLoadsEveryItemOfAList() throws Exception {
+		final Activity kActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		new File(GlobalSetting.getImageThumbnailDir(kActivity)).mkdirs();
+		final List<ThumbnailManager.StreamItem> kItems = new ArrayList<ThumbnailManager.StreamItem>();
+		for (String name : new String[] { "a.mp4", "b.mp4" }) {
+			try (FileOutputStream out = new FileOutputStream(ThumbnailManager.getThumbnailPath(kActivity, name))) {
+				Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			final ThumbnailManager.StreamItem kItem = new ThumbnailManager.StreamItem();
+			kItem.activity = kActivity;
+			kItem.video_path = name;
+			kItem.view = new ImageView(kActivity);
+			kItems.add(kItem);
+		}
+		ThumbnailManager.getSingleton().pushAndRun(kItems);
+		AppTestSupport.idleUntil(() -> kItems.get(1).view.getTag() != null);
+		assertEquals("a.mp4", kItems.get(0).view.getTag());
+		assertEquals("b.mp4", kItems.get(1).view.getTag());
 	}
 
 	@Test

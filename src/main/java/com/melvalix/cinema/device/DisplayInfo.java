@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Point;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -40,13 +41,14 @@ public class DisplayInfo {
 	}
 	
 	/**
-	 * getRealSize needs API 17; it includes system decorations, unlike getSize.
+	 * getRealSize needs API 17; it includes system decorations, unlike getSize, which older
+	 * devices use.
 	 */
 	@SuppressLint("NewApi")
 	public static int getDisplayWidthPixel(Activity activity) {
 		Display display = getDisplay(activity);
 		Point point = new Point();
-		display.getRealSize(point);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) display.getRealSize(point); else display.getSize(point);
 		return point.x;
 	}
 	
@@ -54,7 +56,7 @@ public class DisplayInfo {
 	public static int getDisplayHeightPixel(Activity activity) {
 		Display display = getDisplay(activity);
 		Point point = new Point();
-		display.getRealSize(point);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) display.getRealSize(point); else display.getSize(point);
 		return point.y;
 	}
 	

@@ -128,7 +128,7 @@ public class ThumbnailManager {
      */
     public void run() {
         // Each call submits one task, and each task takes one item from the head of the queue, so
-        // pushing a list through pushAndRun handles only one item.
+        // pushAndRun runs once for each item of a list.
         _pool.execute(new Runnable() {
             @Override
             public void run() {
@@ -185,7 +185,7 @@ public class ThumbnailManager {
      */
     public void pushAndRun(int index, List<StreamItem> items) {
         push(index, items);
-        run();
+        for (int i = 0; i < items.size(); i++) run();
     }
 
     /**
@@ -193,7 +193,7 @@ public class ThumbnailManager {
      */
     public void pushAndRun(List<StreamItem> items) {
         push(items);
-        run();
+        for (int i = 0; i < items.size(); i++) run();
     }
 
     /**

@@ -116,9 +116,8 @@ public class MathUtil {
 	 * 픽셀 값을 DIP 단위로 치환. {@link TypedValue#COMPLEX_UNIT_DIP} 디멘션 타입을 사용.
 	 * */
 	public static float convertPixelToDip(Activity a, float pixel) {
-		// This applies the DIP-to-pixel scaling to the value, so the result is multiplied by the
-		// density rather than divided.
-		return TypedValue.applyDimension(
-				TypedValue.COMPLEX_UNIT_DIP, pixel, DisplayInfo.getDisplayMetrics(a));
+		// The inverse of COMPLEX_UNIT_DIP's scaling: the pixels are divided by the density.
+		return pixel / TypedValue.applyDimension(
+				TypedValue.COMPLEX_UNIT_DIP, 1, DisplayInfo.getDisplayMetrics(a));
 	}
 }

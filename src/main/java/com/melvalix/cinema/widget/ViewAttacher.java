@@ -86,9 +86,9 @@ public class ViewAttacher {
 		if (_parent != null && _is_ready) {
 			_parent.addView(_view, params);
 			_is_attach = true;
-		} else {
+		} else if (!_is_attach) {
 			// Unlike the other attach overloads, an attach made when not ready also drops the
-			// parent and clears the attached flag.
+			// parent, unless the view is attached and remove() still needs it.
 			_parent = null; _is_attach = false;
 		}
 		
