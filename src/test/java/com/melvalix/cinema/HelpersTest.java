@@ -20,6 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.melvalix.cinema.device.CameraPreview;
+import com.melvalix.cinema.device.GLCameraPreview;
 import com.melvalix.cinema.process.ProcessKiller;
 import com.melvalix.cinema.res.DirectoryManager;
 import com.melvalix.cinema.res.ThemeManager;
@@ -191,6 +192,16 @@ public class HelpersTest {
 		kPreview.surfaceDestroyed(kPreview.getHolder());
 		kPreview.shot(new File(_folder.getRoot(), "late.jpg").getPath());
 		assertFalse("the camera is released", new File(_folder.getRoot(), "late.jpg").exists());
+		ShadowCamera.clearCameraInfo();
+	}
+
+	@Test
+	public void aPhoneWithOneCameraFilmsWithItsBackCamera() {
+		final Camera.CameraInfo kBack = new Camera.CameraInfo();
+		kBack.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+		ShadowCamera.addCameraInfo(0, kBack);
+		final Activity kActivity = Robolectric.buildActivity(Activity.class).setup().get();
+		assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, new GLCameraPreview(kActivity, null).getUsedCameraID());
 		ShadowCamera.clearCameraInfo();
 	}
 }

@@ -21,6 +21,8 @@ public class MediaStoreProvider extends QueryOnlyProvider {
 		MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.DATA };
 	public static final List<Object[]> kTracks = new ArrayList<Object[]>();
 	public static File cover = null;
+	/** The last cursor handed out, so a test can see whether it was closed. */
+	public static Cursor last = null;
 
 	public static void addTrack(long id, String artist, String title, long duration_ms, String path) {
 		kTracks.add(new Object[] { id, artist, title, "Album", String.valueOf(duration_ms), id, path });
@@ -39,6 +41,7 @@ public class MediaStoreProvider extends QueryOnlyProvider {
 			}
 			kCursor.addRow(kRow);
 		}
+		last = kCursor;
 		return kCursor;
 	}
 

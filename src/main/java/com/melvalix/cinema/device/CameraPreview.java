@@ -127,12 +127,13 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	}
 	
 	/**
-	 * On a write error the stream is not closed, and the result is dropped by the callback.
+	 * On a write error the stream is closed too; the result is dropped by the callback.
 	 */
 	private boolean saveData(String path, byte[] data) {
 		boolean is_success = false;
+		FileOutputStream fileoutstream = null;
 		try {
-			FileOutputStream fileoutstream = new FileOutputStream(path);
+			fileoutstream = new FileOutputStream(path);
 			fileoutstream.write(data);
 			fileoutstream.close();
 			is_success = true;
@@ -140,6 +141,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 		} catch (Exception e) {
 			e.printStackTrace();
 			is_success = false;
+			try { if (fileoutstream != null) fileoutstream.close(); } catch (Exception close_error) { }
 		}
 		return is_success;
 	}

@@ -343,8 +343,8 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD)
 			camera_count = Camera.getNumberOfCameras();
 		// On systems before GINGERBREAD the count stays 0 and the back camera is assumed, matching
-		// Camera.open() with no id.
-		return camera_count > 0 ? kDefaultCameraFace : Camera.CameraInfo.CAMERA_FACING_BACK;
+		// Camera.open() with no id; a phone with one camera has only the back one, id 0.
+		return camera_count > 1 ? kDefaultCameraFace : Camera.CameraInfo.CAMERA_FACING_BACK;
 	}
 
 	public static int getFrontCameraId ( )
@@ -410,9 +410,10 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 	@Deprecated
 	private static boolean saveData(final String kBypassPath, byte data[]) {
 		boolean is_success = false;
+		FileOutputStream file_out_stream = null;
 
 		try {
-			FileOutputStream file_out_stream = new FileOutputStream ( kBypassPath );
+			file_out_stream = new FileOutputStream ( kBypassPath );
 			file_out_stream.write ( data );
 			file_out_stream.close();
 			System.gc();
@@ -420,6 +421,7 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 		} catch (Exception e) {
 			e.printStackTrace();
 			is_success = false;
+			try { if ( file_out_stream != null ) file_out_stream.close(); } catch (Exception close_error) { }
 		}
 
 		return is_success;

@@ -51,9 +51,9 @@ public class MusicInfo {
         int decode_width = width_tobe -2;
         int decode_height = height_tobe -2;
 
-        // The artwork is looked up by this.id, not by albumID.
+        // The album-art table is keyed by album, so the artwork is looked up by albumID.
         ContentResolver resolver = ctx.getContentResolver();
-        Uri uri = ContentUris.withAppendedId(sArtworkUri, this.id);
+        Uri uri = ContentUris.withAppendedId(sArtworkUri, this.albumID);
         if (uri != null) {
             ParcelFileDescriptor fd = null;
             try {

@@ -46,8 +46,8 @@ public class MusicManager {
         // No selection or sort order is given, so the filtering by extension happens in the loop
         // below, and rows come back in provider order.
         Cursor cursor = resolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, kProjectionArray, null, null, null);
-        // An empty result skips the loop and returns an empty list, never null.
-        if (cursor.moveToFirst()) {
+        // A missing or empty result skips the loop and returns an empty list, never null.
+        if (cursor != null && cursor.moveToFirst()) {
             int kIdColumn = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
             int kTitleColumn = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
             int kArtistColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
@@ -75,6 +75,9 @@ public class MusicManager {
                     mInfo.add(info);
                 }
             } while (cursor.moveToNext());
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return mInfo;
     }

@@ -528,9 +528,9 @@ public class VideoConverter implements GLCameraPreview.Event
 	
 	public void saveNextFrameFadeEffect(Bitmap bmp, int frame_size, int width, int height, FadeDirection fade)
 	{
-		// Integer division happens before the cast: 255 / 30 = 8, so over 30 frames alpha only
-		// reaches 232 and never the full 255. A frame_size of 0 throws ArithmeticException.
-		float alpha_weight = (float)(kFadeMaxAlpha / frame_size);
+		// Over 30 frames each step is 255 / 30 = 8.5. A frame_size of 0 gives an infinite step, and
+		// then no frame is drawn.
+		float alpha_weight = (float)kFadeMaxAlpha / frame_size;
 		float first_alpha = 0.0f;
 		if(fade == FadeDirection.kFadeIn)
 		{
@@ -704,10 +704,10 @@ public class VideoConverter implements GLCameraPreview.Event
 		// _cache_opening_frame_index ~ _image_index 까지 사진 파일 지우기
 		removeCacheImage(_cache_opening_frame_index, _image_index);
 		
-		// Rolls back only the frames written since the opening ended; removeCacheImage() includes
-		// the upper bound, deleting one index past the last written file, which may not exist.
+		// Rolls back only the frames written since the opening ended, and keeps the opening's
+		// boundary; removeCacheImage() includes the upper bound, deleting one index past the last
+		// written file, which may not exist.
 		_image_index = _cache_opening_frame_index; // index 되돌리기
-		_cache_opening_frame_index = 0;
 		_image_skip_count = 0;
 	}
 	

@@ -657,6 +657,7 @@ public class MovieShootingActivity extends Activity
 	{
 		VideoConverter.getSingleton().encodeEndData();
 		VideoConverter.getSingleton().release();
+		if (_shootMP != null) _shootMP.release();
 		super.onDestroy();
 	}
 
@@ -1079,15 +1080,15 @@ public class MovieShootingActivity extends Activity
 	}
 
 	/**
-	 * Plays the shutter sound with a new MediaPlayer on each call, only when the notification
-	 * stream's maximum volume is non-zero.
+	 * Plays the shutter sound with one MediaPlayer, made on the first call and released at
+	 * destroy, only when the notification stream's maximum volume is non-zero.
 	 */
+	private MediaPlayer _shootMP = null;
+
 	public void shootSound()
 	{
 		AudioManager meng = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
 		int volume = meng.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
-
-		MediaPlayer _shootMP = null;
 
 		if (volume != 0)
 		{
@@ -1406,8 +1407,7 @@ public class MovieShootingActivity extends Activity
 	}
 	
 	/**
-	 * If the video is playing it is stopped with stopPlayback; otherwise it takes focus and
-	 * starts.
+	 * If the video is playing it is paused; otherwise it takes focus and starts.
 	 */
 	public void playOrPausePreview()
 	{
@@ -1415,7 +1415,7 @@ public class MovieShootingActivity extends Activity
 		{
 			if (_video_preview.isPlaying())
 			{
-				_video_preview.stopPlayback();
+				_video_preview.pause();
 			}
 			else
 			{

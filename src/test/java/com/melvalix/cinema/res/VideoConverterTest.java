@@ -68,6 +68,20 @@ public class VideoConverterTest {
 	}
 
 	@Test
+	public void rollingBackTheMainTakeKeepsTheOpening() throws Exception {
+		final Activity kActivity = Robolectric.buildActivity(Activity.class).get();
+		GlobalEvent.onSetUpSyncWrapper(kActivity);
+		final VideoConverter kConverter = VideoConverter.getSingleton();
+		assertTrue(kConverter.init(kActivity));
+		final Bitmap kFrame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+		kConverter.saveNextFrameFadeEffectForOpening(kFrame);
+		kConverter.saveNextFrameFadeEffect(kFrame, 1000, VideoConverter.FadeDirection.kFadeIn);
+		kConverter.rollbackOpeningFrameIndex();
+		assertEquals(60, kConverter.getCurrentImageIndex());
+		assertEquals(0f, kConverter.getFullMainFramePercent(), 0f);
+	}
+
+	@Test
 	public void noFramesFailsAtOnce() throws Exception {
 		final Activity kActivity = Robolectric.buildActivity(Activity.class).get();
 		GlobalEvent.onSetUpSyncWrapper(kActivity);

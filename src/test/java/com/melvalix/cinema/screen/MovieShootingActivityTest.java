@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -34,6 +35,8 @@ import com.melvalix.cinema.widget.FilmContainer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,7 +49,9 @@ import com.melvalix.cinema.AppTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(AppTestRunner.class)
 public class MovieShootingActivityTest {
@@ -213,7 +218,7 @@ public class MovieShootingActivityTest {
 		assertEquals(kMovie, shadowOf(kVideo).getVideoPath());
 		final View kPreviewPage = (View) kVideo.getParent();
 		kPreviewPage.performClick();
-		assertFalse("a tap stops it", kVideo.isPlaying());
+		assertEquals("a tap pauses it", ShadowVideoView.PAUSE, shadowOf(kVideo).getCurrentVideoState());
 		kPreviewPage.performClick();
 		assertTrue("and plays it again", kVideo.isPlaying());
 
@@ -227,6 +232,14 @@ public class MovieShootingActivityTest {
 		final MyContentActivity kMine = Robolectric.buildActivity(MyContentActivity.class).setup().get();
 		final FilmContainer kFilm = (FilmContainer) kMine.findViewById(R.id.mycontent_activity__filmcontainer);
 		assertEquals("the sample, the new movie and the end page", 3, kFilm.getPageSize());
+	}
+
+	@Test
+	public void theShutterSoundsThroughOnePlayer() throws Exception {
+		final List<MediaPlayer> kPlayers = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> kPlayers.add(player));
+		for (int i = 0; i < 3; i++) capture();
+		assertEquals(1, kPlayers.size());
 	}
 
 	@Test

@@ -37,6 +37,7 @@ import com.melvalix.cinema.screen.MovieShootingActivity;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 import java.util.Date;
 import java.util.List;
 
@@ -49,7 +50,7 @@ public class SelectBgmPopup extends Activity  implements Runnable{
      * Created once with the activity and reused for every track, because reset() in playMusic
      * clears the previous source; it is set to null after release so that run() can stop.
      */
-    private MediaPlayer mMediaPlayer = new MediaPlayer();
+    private volatile MediaPlayer mMediaPlayer = new MediaPlayer();
     private Uri musicURI = null;
     
     private ImageButton _playbutton;
@@ -105,6 +106,8 @@ public class SelectBgmPopup extends Activity  implements Runnable{
 				// Formats the offset as minutes:seconds, e.g. 75000 shows as 01:15; an offset of
 				// an hour or more wraps, since mm holds only the minute field.
 				SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+				// The offset is a length, not a clock time, so it is read in UTC.
+				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				Date resultdate = new Date(_start_time);
 				_startDuration.setText(sdf.format(resultdate));
 				_seekBar.setProgress(progress);
@@ -232,6 +235,7 @@ public class SelectBgmPopup extends Activity  implements Runnable{
 		// Uses the same mm:ss formatting as the seek listener, e.g. 215000 shows as 03:35.
 		long milisec = Integer.parseInt(item.duration); 
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date resultdate = new Date(milisec);
 		_endDuration.setText(sdf.format(resultdate));
     }
@@ -257,7 +261,7 @@ public class SelectBgmPopup extends Activity  implements Runnable{
     			mMediaPlayer.start();
 
     			// _context is this activity, which implements Runnable, so each start launches
-    			// another run() loop. Each loop exits only when mMediaPlayer becomes null.
+    			// another run() loop. Each loop exits once the player stops playing or becomes null.
     			Thread thread = new Thread((Runnable)_context);
     			thread.start();
 
@@ -268,8 +272,9 @@ public class SelectBgmPopup extends Activity  implements Runnable{
     			});
     		}
     	  } catch (IOException e) {
-    		   // Failures from setDataSource or prepare are only logged.
-    		   Log.v("SimplePlayer", e.getMessage());
+    		   // Failures from setDataSource or prepare are logged, and the button shows play again.
+    		   _playbutton.setImageResource(R.drawable.icon_music_play);
+    		   Log.v("SimplePlayer", "" + e.getMessage());
     	  }
     }
 
@@ -361,7 +366,7 @@ public class SelectBgmPopup extends Activity  implements Runnable{
         }
     }
     
-	// Polls the player while it exists and keeps the secondary progress 15 seconds ahead of playback
+	// Polls the player while it plays and keeps the secondary progress 15 seconds ahead of playback
 	@Override
 	public void run() {
 		// An exception from a player released or nulled during an iteration is caught, and the
@@ -373,6 +378,8 @@ public class SelectBgmPopup extends Activity  implements Runnable{
 				int current = mMediaPlayer.getCurrentPosition();
 				if(mMediaPlayer.isPlaying()) {
 					_seekBar.setSecondaryProgress(current+15*1000);
+				} else {
+					break;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -25,7 +25,9 @@ import com.melvalix.cinema.screen.MovieShootingActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -37,6 +39,12 @@ import com.melvalix.cinema.AppTestRunner;
 public class SelectBgmPopupTest {
 	@Rule
 	public TemporaryFolder _folder = new TemporaryFolder();
+	private final TimeZone _zone = TimeZone.getDefault();
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(_zone);
+	}
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
@@ -44,6 +52,8 @@ public class SelectBgmPopupTest {
 
 	@Test
 	public void tracksAreListedAndThePickComesBackWithItsStart() throws Exception {
+		// a zone half an hour off UTC
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
 		AppTestSupport.hostMediaPlayer();
 		MediaStoreProvider.kTracks.clear();
 		MediaStoreProvider.addTrack(1, "Band", "Song", 95000, "/music/song.mp3");
@@ -56,6 +66,7 @@ public class SelectBgmPopupTest {
 		}
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		final SelectBgmPopup kPopup = Robolectric.buildActivity(SelectBgmPopup.class).setup().get();
+		assertTrue("the media store's cursor is closed", MediaStoreProvider.last.isClosed());
 
 		final ListView kList = (ListView) kPopup.findViewById(R.id.selectbgm_popup__music_select_listview);
 		assertEquals("only .mp3 files", 2, kList.getAdapter().getCount());
