@@ -45,12 +45,18 @@ public class VideoConverterTest {
 		return kResult.get();
 	}
 
-	@Test
-	public void framesAndMusicBecomeAMovieWithThumbnail() throws Exception {
+	/** An activity set up as the app does, with the converter ready on it. */
+	private static Activity ready() throws Exception {
 		final Activity kActivity = Robolectric.buildActivity(Activity.class).get();
 		GlobalEvent.onSetUpSyncWrapper(kActivity);
+		assertTrue(VideoConverter.getSingleton().init(kActivity));
+		return kActivity;
+	}
+
+	@Test
+	public void framesAndMusicBecomeAMovieWithThumbnail() throws Exception {
+		final Activity kActivity = ready();
 		final VideoConverter kConverter = VideoConverter.getSingleton();
-		assertTrue(kConverter.init(kActivity));
 		final Bitmap kFrame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 		kFrame.eraseColor(Color.BLUE);
 		kConverter.saveNextFrameFadeEffect(kFrame, 2000, VideoConverter.FadeDirection.kFadeIn);
@@ -69,10 +75,8 @@ public class VideoConverterTest {
 
 	@Test
 	public void rollingBackTheMainTakeKeepsTheOpening() throws Exception {
-		final Activity kActivity = Robolectric.buildActivity(Activity.class).get();
-		GlobalEvent.onSetUpSyncWrapper(kActivity);
+		ready();
 		final VideoConverter kConverter = VideoConverter.getSingleton();
-		assertTrue(kConverter.init(kActivity));
 		final Bitmap kFrame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 		kConverter.saveNextFrameFadeEffectForOpening(kFrame);
 		kConverter.saveNextFrameFadeEffect(kFrame, 1000, VideoConverter.FadeDirection.kFadeIn);
@@ -83,9 +87,7 @@ public class VideoConverterTest {
 
 	@Test
 	public void noFramesFailsAtOnce() throws Exception {
-		final Activity kActivity = Robolectric.buildActivity(Activity.class).get();
-		GlobalEvent.onSetUpSyncWrapper(kActivity);
-		assertTrue(VideoConverter.getSingleton().init(kActivity));
+		ready();
 		assertEquals(Boolean.FALSE, convert(VideoConverter.getSingleton()));
 	}
 }
