@@ -229,6 +229,8 @@ public class CreateAccountPopup extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		// A reply that comes later finds the dialog not showing and is ignored.
+		if (_ProgressDialog != null) _ProgressDialog.dismiss();
 		super.onDestroy();
 	}
 	
