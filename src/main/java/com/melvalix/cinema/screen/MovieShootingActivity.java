@@ -1079,12 +1079,12 @@ public class MovieShootingActivity extends Activity
 		}
 	}
 
+	private MediaPlayer _shootMP = null;
+
 	/**
 	 * Plays the shutter sound with one MediaPlayer, made on the first call and released at
 	 * destroy, only when the notification stream's maximum volume is non-zero.
 	 */
-	private MediaPlayer _shootMP = null;
-
 	public void shootSound()
 	{
 		AudioManager meng = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
