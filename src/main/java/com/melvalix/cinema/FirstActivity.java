@@ -127,8 +127,8 @@ public class FirstActivity extends Activity {
 	 * Local instance method section
 	 */
 	private void setupIntroLogoEvent(long _timeout_millisecond) {
-		// A non-positive timeout falls back to 2000 ms.
-		final long kMillisecond = (_timeout_millisecond > 0) ? _timeout_millisecond : 2000; // 2 seconds
+		// A non-positive timeout falls back to the default splash time.
+		final long kMillisecond = (_timeout_millisecond > 0) ? _timeout_millisecond : GlobalSetting.kFirstActivityTimeoutMillis;
 
 		TimerTask event = new TimerTask() {
 			@Override

@@ -11,6 +11,7 @@ import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
+import com.melvalix.cinema.GlobalSetting;
 import com.melvalix.cinema.gl.GlObject;
 import com.melvalix.cinema.gl.ShaderHelper;
 
@@ -385,11 +386,11 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 		if ( items == null || items.size() <= 0 )
 			;
 		else {
-			boolean use_default_size = true;
 			{
-				if (use_default_size) {
+				if (GlobalSetting.kUseDefaultCameraPreviewSize) {
 					for (Camera.Size cursor : items) {
-						if (cursor.width == 320 && cursor.height == 240)
+						if (cursor.width == GlobalSetting.kDefaultCameraPreviewWithSize
+								&& cursor.height == GlobalSetting.kDefaultCameraPreviewHeightSize)
 							return cursor;
 					}
 				}

@@ -2,6 +2,7 @@ package com.melvalix.cinema.jni;
 
 import android.graphics.ImageFormat;
 
+import com.melvalix.cinema.GlobalSetting;
 import com.melvalix.cinema.debug.Log4jWrapper;
 
 public class NativeCaller
@@ -40,14 +41,8 @@ public class NativeCaller
 	{
 		// Fixed defaults: 320x240 at 400000 bit/s, a keyframe interval of 5 and 1 B-frame; only
 		// the frame rate is taken from the caller.
-		int WIDTH = 320;
-		int HEIGHT = 240;
-		int BIT_RATE = 400000;
-		int FRAME_RATE = fps;
-		int KEYFRAME_INTERVAL = 5;
-		int BFRAME_COUNT = 1;
-
-		return initFFmpegFromNative(video_path, WIDTH, HEIGHT, BIT_RATE, FRAME_RATE, KEYFRAME_INTERVAL, BFRAME_COUNT);
+		return initFFmpegFromNative(video_path, GlobalSetting.kFFmpegWidth, GlobalSetting.kFFmpegHeight,
+				GlobalSetting.kFFmpegBitrate, fps, GlobalSetting.kFFmpegGopSize, GlobalSetting.kFFmpegMaxBFrames);
 	}
 
 	public static void writeFFmpegEndCode() 
@@ -69,7 +64,7 @@ public class NativeCaller
 		if (format == ImageFormat.NV21)
 		{
 			// FFmpeg pixel format code for NV21
-			ffmpeg_format_code = 26;
+			ffmpeg_format_code = GlobalSetting.AV_PIX_FMT_NV21;
 		}
 		else
 		{
@@ -109,7 +104,7 @@ public class NativeCaller
 		if (format == ImageFormat.NV21)
 		{
 			// FFmpeg pixel format code for NV21
-			ffmpeg_format_code = 26;
+			ffmpeg_format_code = GlobalSetting.AV_PIX_FMT_NV21;
 		}
 		else
 		{

@@ -5,6 +5,8 @@ import android.content.Context;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.PersistentCookieStore;
 
+import com.melvalix.cinema.GlobalSetting;
+
 import org.apache.http.client.CookieStore;
 import org.apache.http.impl.cookie.BasicClientCookie;
 
@@ -39,10 +41,10 @@ public class AsyncHttpClientSingleton
 		// already holds.
 		if (session_id != null && session_id.length() > 0)
 		{
-			BasicClientCookie newCookie = new BasicClientCookie("CinemaBigLeagueSessionId", session_id);
+			BasicClientCookie newCookie = new BasicClientCookie(GlobalSetting.kCookieNameForSession, session_id);
 			newCookie.setDomain("media-host.example");
-			newCookie.setPath("/");
-			newCookie.setVersion(1);
+			newCookie.setPath(GlobalSetting.kCookiePath);
+			newCookie.setVersion(GlobalSetting.kCookieVersion);
 			cookie_store.addCookie(newCookie);
 		}
 

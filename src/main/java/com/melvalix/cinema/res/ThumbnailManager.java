@@ -81,8 +81,8 @@ public class ThumbnailManager {
     public static String getThumbnailPath(Context ctx,File file){
         // For example, "/x/movie.mp4" maps to "<thumbnail dir>/movie.mp4.jpg"; only the file name
         // is used, so videos with the same name in different folders share a thumbnail.
-        return new StringBuilder().append(GlobalSetting.getImageThumbnailDir(ctx)).append("/").append(file
-                .getName()).append(".jpg").toString();
+        return new StringBuilder().append(GlobalSetting.getImageThumbnailDir(ctx)).append(GlobalSetting.kDirectorySeperator).append(file
+                .getName()).append(GlobalSetting.kThumbnailFileExtension).toString();
     }
     
     /**

@@ -38,7 +38,7 @@ public class VideoConverter implements GLCameraPreview.Event
 	 * Caps the main recording: at the default 15 fps, 15 * 13 = 195 frames after the opening
 	 * before isFullMainFrameIndex() turns true.
 	 */
-	private static final int kMaxCinemaSecond = 13; // 최대 녹화 시간(초)
+	private static final int kMaxCinemaSecond = GlobalSetting.kCinemaShootSecond; // 최대 녹화 시간(초)
 	
 	public static final int kVideoPreviewConvertAlgorithmVersonNumber = 2;
 	
@@ -54,7 +54,7 @@ public class VideoConverter implements GLCameraPreview.Event
 	
 	private SaveJpegCallback _save_jpeg_callback = null;
 	
-	private int _fps = 15;
+	private int _fps = GlobalSetting.kFFmpegFps;
 	private float _fps_abs = 0.0f; // 절대 프레임(평균 프레임)
 	
 	public static enum FadeDirection
@@ -149,7 +149,7 @@ public class VideoConverter implements GLCameraPreview.Event
 			_result_video_thumbnail_path = thumbnail_path;
 			_bgm_url = "";
 			_bgm_start_position = 0;
-			_fps = 15;
+			_fps = GlobalSetting.kFFmpegFps;
 			_fps_abs = 0.0f;
 			
 			// 001: android.hardware.Camera 프리뷰이미지를 ffmpeg 변환, 002: 프리뷰이미지를 jpeg 이미지로 변환 후 ffmpeg 명령어로 변환 & merging
@@ -170,7 +170,7 @@ public class VideoConverter implements GLCameraPreview.Event
 			_result_video_thumbnail_path = "";
 			_bgm_url = "";
 			_bgm_start_position = 0;
-			_fps = 15;
+			_fps = GlobalSetting.kFFmpegFps;
 			_fps_abs = 0.0f;
 		}
 		
@@ -193,7 +193,7 @@ public class VideoConverter implements GLCameraPreview.Event
 		_result_video_thumbnail_path = "";
 		_bgm_url = "";
 		_bgm_start_position = 0;
-		_fps = 15;
+		_fps = GlobalSetting.kFFmpegFps;
 		_fps_abs = 0.0f;
 		
 		rollbackCache();
@@ -241,7 +241,7 @@ public class VideoConverter implements GLCameraPreview.Event
 	
 	public static String getTempFileName(Context c)
 	{
-		return ("lcsc" + GlobalUtil.getTimeStamp(c) + ".mp4");
+		return (GlobalSetting.kVideoContentFilePrefix + GlobalUtil.getTimeStamp(c) + GlobalSetting.kVideoContentExtension);
 	}
 	
 	public static String getConvertCacheFilePath(Context c)
@@ -253,7 +253,7 @@ public class VideoConverter implements GLCameraPreview.Event
 	{
 		return ((new StringBuilder())
 				.append(GlobalSetting.getVideoConvertCacheDir(c))
-				.append("/")
+				.append(GlobalSetting.kDirectorySeperator)
 				.append(filename)
 				.toString());
 	}
@@ -267,7 +267,7 @@ public class VideoConverter implements GLCameraPreview.Event
 	{
 		return ((new StringBuilder())
 				.append(GlobalSetting.getVideoContentDir(c))
-				.append("/")
+				.append(GlobalSetting.kDirectorySeperator)
 				.append(filename)
 				.toString());
 	}
@@ -275,13 +275,13 @@ public class VideoConverter implements GLCameraPreview.Event
 	public void encodeOpeningImage(String path)
 	{
 		if(isConvertReady() == true)
-			NativeCaller.encodeFFmpegImage(path, 2000, 2000);
+			NativeCaller.encodeFFmpegImage(path, GlobalSetting.kOpeningImageFadeInMillisec, GlobalSetting.kOpeningImageFadeOutMillisec);
 	}
 	
 	public void encodeEndinggImage(String path)
 	{
 		if(isConvertReady() == true)
-			NativeCaller.encodeFFmpegImage(path, 3000, 0);
+			NativeCaller.encodeFFmpegImage(path, GlobalSetting.kEndingImageFadeInMillisec, GlobalSetting.kEndingImageFadeOutMillisec);
 	}
 	
 	public void encodeImage(String path, int fadein, int fadeout)
@@ -448,7 +448,7 @@ public class VideoConverter implements GLCameraPreview.Event
 		if(_jpeg_stream != null)
 		{
 			YuvImage _yuv_image = new YuvImage(data, _image_format, _frame_rect.width(), _frame_rect.height(), null);
-			if(_yuv_image.compressToJpeg(_frame_rect, 90, _jpeg_stream) == true)
+			if(_yuv_image.compressToJpeg(_frame_rect, GlobalSetting.kCacheImageQuality, _jpeg_stream) == true)
 			{
 				if(_save_jpeg_callback != null)
 					_save_jpeg_callback.onSaveJpeg(nextfile);
@@ -478,10 +478,10 @@ public class VideoConverter implements GLCameraPreview.Event
 	{
 		return ((new StringBuilder())
 				.append(_cache_jpeg_dir)
-				.append("/")
-				.append("cj")
+				.append(GlobalSetting.kDirectorySeperator)
+				.append(GlobalSetting.kCacheImageFilePrefix)
 				.append(String.valueOf(index))
-				.append(".jpg")
+				.append(GlobalSetting.kCacheImageExtension)
 				.toString());
 	}
 	
@@ -493,17 +493,17 @@ public class VideoConverter implements GLCameraPreview.Event
 	{
 		return ((new StringBuilder())
 				.append(_cache_jpeg_dir)
-				.append("/")
-				.append("cj")
+				.append(GlobalSetting.kDirectorySeperator)
+				.append(GlobalSetting.kCacheImageFilePrefix)
 				.append("%d")
-				.append(".jpg")
+				.append(GlobalSetting.kCacheImageExtension)
 				.toString());
 	}
 	
 	public void saveNextFrameFadeEffectForOpening(Bitmap bmp)
 	{
-		saveNextFrameFadeEffect(bmp, 2000, FadeDirection.kFadeIn);
-		saveNextFrameFadeEffect(bmp, 2000, FadeDirection.kFadeOut);
+		saveNextFrameFadeEffect(bmp, GlobalSetting.kOpeningImageFadeInMillisec, FadeDirection.kFadeIn);
+		saveNextFrameFadeEffect(bmp, GlobalSetting.kOpeningImageFadeOutMillisec, FadeDirection.kFadeOut);
 		// The opening frame count is recorded so the main-frame limit and progress leave out the
 		// opening frames.
 		_cache_opening_frame_index = _image_index;
@@ -511,8 +511,8 @@ public class VideoConverter implements GLCameraPreview.Event
 	
 	public void saveNextFrameFadeEffectForEnding(Bitmap bmp)
 	{
-		saveNextFrameFadeEffect(bmp, 3000, FadeDirection.kFadeIn);
-		saveNextFrameFadeEffect(bmp, 0, FadeDirection.kFadeOut);
+		saveNextFrameFadeEffect(bmp, GlobalSetting.kEndingImageFadeInMillisec, FadeDirection.kFadeIn);
+		saveNextFrameFadeEffect(bmp, GlobalSetting.kEndingImageFadeOutMillisec, FadeDirection.kFadeOut);
 	}
 	
 	public void saveNextFrameFadeEffect(Bitmap bmp, int millisec, FadeDirection fade)
@@ -521,9 +521,9 @@ public class VideoConverter implements GLCameraPreview.Event
 			return;
 		
 		// Rounds the duration to whole frames: 2000 ms at 15 fps gives 2.0 * 15 + 0.5 = 30 frames.
-		int kFrameSize = (int)(((float)millisec / 1000.0f) * _fps + 0.5f);
+		int kFrameSize = (int)(((float)millisec / GlobalSetting.k1SecondsForMilliseconds) * _fps + 0.5f);
 		
-		saveNextFrameFadeEffect(bmp, kFrameSize, 320, 240, fade);
+		saveNextFrameFadeEffect(bmp, kFrameSize, GlobalSetting.kFFmpegWidth, GlobalSetting.kFFmpegHeight, fade);
 	}
 	
 	public void saveNextFrameFadeEffect(Bitmap bmp, int frame_size, int width, int height, FadeDirection fade)
@@ -563,7 +563,7 @@ public class VideoConverter implements GLCameraPreview.Event
 			
 			// Each frame is written under the current index and then advances it, so fade frames
 			// fall into the same numbered sequence as camera frames.
-			FileUtil.saveJpeg(getNextCacheImagePath(), overlay, 90);
+			FileUtil.saveJpeg(getNextCacheImagePath(), overlay, GlobalSetting.kCacheImageQuality);
 			_image_index++;
 		}
 	}
@@ -584,28 +584,28 @@ public class VideoConverter implements GLCameraPreview.Event
 		else
 		{
 			// 이미지 정보를 이용해 동영상 변환
-			int width = 320;
-			int height = 240;
+			int width = GlobalSetting.kFFmpegWidth;
+			int height = GlobalSetting.kFFmpegHeight;
 			
 			// ORI_FPS 0으로 나누기 방지
 			float fps = _fps_abs;
 			// Guards later divisions when too few frames were timed; 1 fps or below also falls
 			// back to 15.
 			if(fps <= 1)
-				fps = 15.0f;
+				fps = GlobalSetting.kFFmpegFps;
 			
 			// ORI_TIME
 			float time = (float)getCurrentImageIndex() / fps;
 			
 			// FPS 값 보정
-			float calc_fps = ((float)fps)  * 1.6f;
+			float calc_fps = ((float)fps)  * GlobalSetting.kFFmpegFpsWeight;
 			
 			// TIME
 			float calc_time = (float)getCurrentImageIndex() / calc_fps;
 			
 			// 인트형 캐스팅
 			int assign_fps = (int)(calc_fps + 0.5f);
-			int assign_time = (int)(calc_time + 5.0f + 0.5f); // 시간 padding, 5초 + 소수점 반올림
+			int assign_time = (int)(calc_time + GlobalSetting.kCreateCinemaTotalSecondPlusWeight + 0.5f); // 시간 padding, 5초 + 소수점 반올림
 			
 			Log.i(VideoConverter.class.toString(), String.format("CachePath(%s), ResultPath(%s), ORI_FPS(%f), FPS(%d), ORI_TIME(%f), TIME(%d), SIZE(%dx%d)", _cache_video_path, _result_video_path, fps, assign_fps, time, assign_time, width, height));
 			
@@ -613,15 +613,15 @@ public class VideoConverter implements GLCameraPreview.Event
 					getCacheImageFormat(),
 					_bgm_url,
 					_cache_video_path,
-					320,
-					240,
+					width,
+					height,
 					assign_fps,
 					assign_time,
-					(int)(_bgm_start_position / 1000));
+					(int)(_bgm_start_position / GlobalSetting.k1SecondsForMilliseconds));
 			
 			// Polls the native converter every 500 ms for up to 30 s. If it is still running at
 			// the end, the result counts as failure, and a later finish is ignored.
-			new CountDownTimer(30000, 500)
+			new CountDownTimer(GlobalSetting.kFFmpegConvertTimeOutMillisec, 500)
 			{
 				@Override
 				public void onTick(long millisUntilFinished)

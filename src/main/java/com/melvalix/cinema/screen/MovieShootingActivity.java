@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -227,8 +228,7 @@ public class MovieShootingActivity extends Activity
 		@Override  
 		public void onChangeScrollState(int state)
 		{
-			// 0: scroll idle
-			if (state == 0)
+			if (state == ViewPager.SCROLL_STATE_IDLE)
 			{
 				// The camera follows the logical step, not the page that was swiped to. The ending
 				// and preview steps leave it detached and call their idle setup instead.
@@ -739,7 +739,8 @@ public class MovieShootingActivity extends Activity
 
 				if (_progress == null)
 				{
-					_progress = new GlProgressView(getApplicationContext(), R.drawable.bar_progress_bg_all, R.drawable.bar_progress_all, 320, 240);
+					_progress = new GlProgressView(getApplicationContext(), R.drawable.bar_progress_bg_all, R.drawable.bar_progress_all,
+						GlobalSetting.kDefaultCameraPreviewWithSize, GlobalSetting.kDefaultCameraPreviewHeightSize);
 					_camera_preview.addGlObject(_progress);
 					_progress.setPercent(0.0f);
 				}
@@ -1372,8 +1373,7 @@ public class MovieShootingActivity extends Activity
 	}
 
 	/**
-	 * Removing and re-adding the VideoView puts it last in its parent, and the -1 sizes are
-	 * MATCH_PARENT. It is drawn on top of the window so it is not hidden behind other surfaces.
+	 * Removing and re-adding the VideoView puts it last in its parent, at full size. It is drawn on top of the window so it is not hidden behind other surfaces.
 	 * When playback ends, the share dialog opens with the positive and negative runnables above.
 	 */
 	public void setPreviewVideoPath(String path)
@@ -1383,7 +1383,7 @@ public class MovieShootingActivity extends Activity
 		if (video != null)
 		{
 			_preview_viewer.removeView(video);
-			_preview_viewer.addView(video, -1, -1);
+			_preview_viewer.addView(video, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
 			video.setVisibility(View.VISIBLE);
 			video.setZOrderOnTop(true);

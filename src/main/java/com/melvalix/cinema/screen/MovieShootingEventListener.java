@@ -248,7 +248,7 @@ public class MovieShootingEventListener implements MovieShootingActivity.Event {
 			final boolean is_force_popup = false;
 			if(is_force_popup){
 	        	Intent intent = new Intent(_parent, InviteFriendPopup.class);
-				_parent.startActivityForResult(intent, 1);
+				_parent.startActivityForResult(intent, MovieShootingActivity.kRequestCodeForInviteFriends);
 
 			} else {
 				startConvert();

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -522,7 +523,7 @@ public class MyContentActivity
 		@Override
 		public void onChangeScrollState( int state ) {
 			// スクロール停止時のみ動画ビューを取り付ける
-			if( state == 0 ) {
+			if( state == ViewPager.SCROLL_STATE_IDLE ) {
 				attachVideoView();
 			} else {
 				removeVideoView();

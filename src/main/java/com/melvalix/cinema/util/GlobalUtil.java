@@ -32,7 +32,7 @@ public class GlobalUtil {
 		calender.setTimeInMillis(System.currentTimeMillis());
 		
 		/* yyMMdd-HHmmss.SSS */
-		final SimpleDateFormat format = new SimpleDateFormat("yyMMdd-HHmmss.SSS", locale);
+		final SimpleDateFormat format = new SimpleDateFormat(GlobalSetting.kDefaultTimeStamp, locale);
 		return format.format(calender.getTime());
 	}
 
@@ -47,6 +47,6 @@ public class GlobalUtil {
 	 * Only names ending in ".mp4" match, and the match is case-sensitive.
 	 */
 	public static ArrayList<File> searchVideoList(Context c) {
-		return DirectoryManager.searchFile(GlobalSetting.getVideoContentDir(c), ".*\\.mp4");
+		return DirectoryManager.searchFile(GlobalSetting.getVideoContentDir(c), GlobalSetting.kVideoContentRegexp);
 	}
 }

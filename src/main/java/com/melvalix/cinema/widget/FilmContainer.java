@@ -166,9 +166,9 @@ public class FilmContainer extends FrameLayout implements ViewPager.OnPageChange
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		log("onPageScrollStateChanged(" + state + ")");
-		// State 0 is idle. While the pager is not idle, every scroll step redraws this container
-		// so that clipped-out neighbours repaint.
-		_needs_redraw = (state != 0);
+		// While the pager is not idle, every scroll step redraws this container so that
+		// clipped-out neighbours repaint.
+		_needs_redraw = (state != ViewPager.SCROLL_STATE_IDLE);
 		
 		if (_event != null) {
 			_event.onChangeScrollState(state);
@@ -227,7 +227,7 @@ public class FilmContainer extends FrameLayout implements ViewPager.OnPageChange
 	}
 	
 	public int getCurrentPage() {
-		return (null != _pager) ? _pager.getCurrentItem() : -1;
+		return (null != _pager) ? _pager.getCurrentItem() : kUnknownIndex;
 	}
 	
 	public View getView() {

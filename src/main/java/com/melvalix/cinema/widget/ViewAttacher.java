@@ -53,8 +53,7 @@ public class ViewAttacher {
 	 * */
 	public synchronized void attach() {
 		if (_parent != null && _is_ready) {
-			// The two -1 values are MATCH_PARENT for both width and height.
-			_parent.addView(_view, -1, -1);
+			_parent.addView(_view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			_is_attach = true;
 			_is_ready = false;
 		}

@@ -1,6 +1,7 @@
 package com.melvalix.cinema.network.packet;
 
 import com.loopj.android.http.RequestParams;
+import com.melvalix.cinema.GlobalSetting;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -97,6 +98,6 @@ public class AuthRegister
 	 */
 	public static String getRequestUrl()
 	{
-		return "https://media-host.example/api/v1/" + kRequestPageName + ".aspx";
+		return "https://media-host.example/api/v1/" + kRequestPageName + GlobalSetting.kAspDotNetExtension;
 	}
 }

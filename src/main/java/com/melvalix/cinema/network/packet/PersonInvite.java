@@ -1,6 +1,7 @@
 package com.melvalix.cinema.network.packet;
 
 import com.loopj.android.http.RequestParams;
+import com.melvalix.cinema.GlobalSetting;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -70,6 +71,6 @@ public class PersonInvite
 	 */
 	public static String getRequestUrl()
 	{
-		return "https://media-host.example/api/v1/" + kRequestPageName + ".aspx";
+		return "https://media-host.example/api/v1/" + kRequestPageName + GlobalSetting.kAspDotNetExtension;
 	}
 }

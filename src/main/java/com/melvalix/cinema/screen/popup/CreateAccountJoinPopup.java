@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.melvalix.cinema.GlobalEvent;
+import com.melvalix.cinema.GlobalSetting;
 import com.melvalix.cinema.R;
 import com.melvalix.cinema.UserSetting;
 import com.melvalix.cinema.network.AsyncMobileApi;
@@ -177,7 +178,7 @@ public class CreateAccountJoinPopup extends Activity {
 			
 			// Register type 1 is the plain email-and-password sign-up; type 3 is used for the
 			// Google token path.
-			AuthRegister reg = new AuthRegister(1, null, null, userinfo);
+			AuthRegister reg = new AuthRegister(GlobalSetting.ACCOUNT_TYPE_DIRECT, null, null, userinfo);
 			AsyncMobileApi regApi = new AsyncMobileApi(this);
 			regApi.postRegister(reg, _handler);
 		}

@@ -24,6 +24,7 @@ import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.melvalix.cinema.GlobalEvent;
+import com.melvalix.cinema.GlobalSetting;
 import com.melvalix.cinema.R;
 import com.melvalix.cinema.UserSetting;
 import com.melvalix.cinema.network.AsyncMobileApi;
@@ -131,7 +132,7 @@ public class CreateAccountPopup extends Activity {
 						
 						// userinfo is filled by onClickJoinGoogleAccountButton before this task
 						// starts.
-						AuthRegister reg = new AuthRegister(3, _accessToken, null, userinfo);
+						AuthRegister reg = new AuthRegister(GlobalSetting.ACCOUNT_TYPE_GOOGLE, _accessToken, null, userinfo);
 						AsyncMobileApi regApi = new AsyncMobileApi(_context);
 						regApi.postRegister(reg, _handler);
 					}
@@ -182,7 +183,7 @@ public class CreateAccountPopup extends Activity {
 		// Takes the first account of type "com.google"; _email stays null when the device has
 		// none.
 		for (int i = 0; i < tempAccount.length; i++) {
-			if ( tempAccount[i].type.equals("com.google") ) {
+			if ( tempAccount[i].type.equals(GlobalSetting.kGoogleMail_type) ) {
 				_email = tempAccount[i].name;
 				break;
 			}

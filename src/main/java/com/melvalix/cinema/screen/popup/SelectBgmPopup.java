@@ -297,8 +297,8 @@ public class SelectBgmPopup extends Activity  implements Runnable{
         }
         
         Intent intent = new Intent( this, MovieShootingActivity.class );
-        intent.putExtra( "BgmResourceIdKey", music_uri );
-        intent.putExtra( "BgmResourceTimeKey", _start_time );
+        intent.putExtra( MovieShootingActivity.kBgmResourceIdKey, music_uri );
+        intent.putExtra( MovieShootingActivity.kBgmResourceTimeKey, _start_time );
 
         // setResult hands the intent's extras to whichever activity started this one for a result,
         // whatever component the intent names.

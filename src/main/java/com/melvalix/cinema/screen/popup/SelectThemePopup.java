@@ -48,7 +48,7 @@ public class SelectThemePopup extends Activity {
                 Intent intent = new Intent( SelectThemePopup.this, MovieShootingActivity.class );
                 // Each position maps straight to a drawable id in the adapter's list, so the
                 // result carries a resource id, not a list index.
-                intent.putExtra( "Theme_Res_ID", listAdapter.getItemForResourceId(position) );
+                intent.putExtra( MovieShootingActivity.THEME_RES_ID, listAdapter.getItemForResourceId(position) );
                 setResult( Activity.RESULT_OK, intent );
         		finish(); 
         	}
@@ -59,12 +59,12 @@ public class SelectThemePopup extends Activity {
 	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data ){
 		
-		// Request code 8 reads the theme id from the returned extras; any other code goes to the
+		// The theme request code reads the theme id from the returned extras; any other code goes to the
 		// superclass.
 		switch( requestCode ){
-		case 8:
+		case MovieShootingActivity.kRequestCodeForTheme:
 			Bundle extra = data.getExtras();
-			int theme_res_id = extra.getInt( "Theme_Res_ID" );
+			int theme_res_id = extra.getInt( MovieShootingActivity.THEME_RES_ID );
 			
 			break;
 		default:
@@ -134,10 +134,10 @@ public class SelectThemePopup extends Activity {
 	private ArrayList<Integer> initImageListForLocale(){
 		ArrayList<Integer> list = null;
 		String language_info = GlobalSetting.getDefaultLanguage(); 
-		if( language_info.compareTo( "ja" ) == 0 ){
+		if( language_info.compareTo( GlobalSetting.kJapaneseLanguage ) == 0 ){
 			list = initImageListForJapanese();
 		}
-		else if ( language_info.compareTo( "zh" ) == 0 ){
+		else if ( language_info.compareTo( GlobalSetting.kChaneseLanguage ) == 0 ){
 			list = initImageListForChinese();
 		}
 		else{
@@ -162,10 +162,10 @@ public class SelectThemePopup extends Activity {
 	public static int getDefaultThemeResourceIdForLocale(){
 		int resource_id = 0;
 		String language_info = GlobalSetting.getDefaultLanguage(); 
-		if( language_info.compareTo( "ja" ) == 0 ){
+		if( language_info.compareTo( GlobalSetting.kJapaneseLanguage ) == 0 ){
 			resource_id = getDefaultThemeResourceIdForJapanese();
 		}
-		else if ( language_info.compareTo( "zh" ) == 0 ){
+		else if ( language_info.compareTo( GlobalSetting.kChaneseLanguage ) == 0 ){
 			resource_id = getDefaultThemeResourceIdForChinese();
 		}
 		else{
