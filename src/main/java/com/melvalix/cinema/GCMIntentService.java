@@ -187,22 +187,18 @@ public class GCMIntentService extends GCMBaseIntentService {
 		notification.ledOnMS = 300;
 		notification.ledOffMS = 5000;
 
-		Intent intent = null;
-		PendingIntent pendingIntent = null;
-		String notificationTag = "";
-
-		intent = new Intent(this, FirstActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent intent = new Intent(this, FirstActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		// Request code 0 and an identical intent each time, so every notification shares one
 		// PendingIntent that opens FirstActivity.
-		pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
 		notification.contentIntent = pendingIntent;
 		NotificationManager mNotiManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Every message uses the same tag and id, so cancel then notify replaces the previous
 		// notification instead of stacking.
-		notificationTag = NOTIFICATION_TAG_POST;
+		String notificationTag = NOTIFICATION_TAG_POST;
 		
 		mNotiManager.cancel(notificationTag, NOTIFICATION_ID);
 		mNotiManager.notify(notificationTag, NOTIFICATION_ID, notification);

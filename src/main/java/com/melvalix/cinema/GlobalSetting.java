@@ -299,9 +299,8 @@ public class GlobalSetting {
 	 */
 	public static final String getVideoConvertCacheDir(final Context _context) {
 		// The external cache dir followed by "/vc".
-		final String kVideoConvertCacheDir = DirectoryManager.getExternalCacheDir(_context).getAbsolutePath()
+		return DirectoryManager.getExternalCacheDir(_context).getAbsolutePath()
 			+ kDirectorySeperator + kVideoConvertCacheDirName;
-		return kVideoConvertCacheDir;
 	}
 
 	/**
@@ -345,20 +344,14 @@ public class GlobalSetting {
 	 * @return video image cache dir
 	 */
 	public static final String getImageCacheDir(final Context _context) {
-		final String kCacheImageSaveDir = DirectoryManager.getExternalCacheDir(_context) + kDirectorySeperator + kVideoImageCacheDirName;
-		return kCacheImageSaveDir;
+		return DirectoryManager.getExternalCacheDir(_context) + kDirectorySeperator + kVideoImageCacheDirName;
 	}
 
 	public static String CurrentDateTimeForNotificationBar() {
-		SimpleDateFormat dateFormat;
-		long time = System.currentTimeMillis();
 		// A new formatter is built each call because SimpleDateFormat is not thread-safe. The
 		// pattern is month-day and 24-hour time in the default locale.
-		dateFormat = new SimpleDateFormat("MM-dd HH:mm");
-
-		Date date = new Date(time);
-		String currentDateTime = dateFormat.format(date);
-		return currentDateTime;
+		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
+		return dateFormat.format(new Date(System.currentTimeMillis()));
 	}
 
 } // last class GlobalSetting

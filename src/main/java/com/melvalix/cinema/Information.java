@@ -36,10 +36,8 @@ public class Information {
 		final String kPackageName = getPackageName(_context);
 		final String kPackageVersion = getVersion(_context);
 		// The double slash separates the device part from the package part.
-		final String kUserAgent =
-			String.format("ANDROID:SDK(%s)/BRAND(%s)/DEVICE(%s)/PRODUCT(%s)//PACKAGE:NAME(%s)/VERSION(%s)", kSdkVersion, kBrandName,
-				kDeviceName, kEndUserProduct, kPackageName, kPackageVersion);
-		return kUserAgent;
+		return String.format("ANDROID:SDK(%s)/BRAND(%s)/DEVICE(%s)/PRODUCT(%s)//PACKAGE:NAME(%s)/VERSION(%s)", kSdkVersion, kBrandName,
+			kDeviceName, kEndUserProduct, kPackageName, kPackageVersion);
 	}
 
 	/**

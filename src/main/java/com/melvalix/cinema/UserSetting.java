@@ -110,7 +110,6 @@ public class UserSetting {
 	 */
 	public String getMyPnoneNumber(Context context){      
 	    TelephonyManager telManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-	    String phoneNum = telManager.getLine1Number();
-	    return phoneNum;
+	    return telManager.getLine1Number();
 	}	
 }

@@ -112,11 +112,10 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 	public void shot(final String save_path) {
 		// Ignored when the camera is closed or the path is null or empty.
 		if (_camera != null && save_path != null && save_path.length() > 0) {
-			final String kBypassPath = save_path;
 			Camera.PictureCallback callback = new Camera.PictureCallback() {
 				@Override
 				public void onPictureTaken(byte[] data, Camera camera) {
-					saveData(kBypassPath, data);
+					saveData(save_path, data);
 				}
 			};
 

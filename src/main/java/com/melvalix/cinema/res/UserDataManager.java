@@ -33,37 +33,27 @@ public class UserDataManager
 	 */
 	public static boolean loadBoolean(Context c, String key, boolean default_value)
 	{
-		boolean ret_value = getSharedPreferences(c).getBoolean(key, default_value);
-		
-		return (ret_value);
+		return getSharedPreferences(c).getBoolean(key, default_value);
 	}
 	
 	public static int loadInt(Context c, String key, int default_value)
 	{
-		int ret_value = getSharedPreferences(c).getInt(key, default_value);
-		
-		return (ret_value);
+		return getSharedPreferences(c).getInt(key, default_value);
 	}
 	
 	public static float loadFloat(Context c, String key, float default_value)
 	{
-		float ret_value = getSharedPreferences(c).getFloat(key, default_value);
-		
-		return (ret_value);
+		return getSharedPreferences(c).getFloat(key, default_value);
 	}
 	
 	public static long loadLong(Context c, String key, long default_value)
 	{
-		long ret_value = getSharedPreferences(c).getLong(key, default_value);
-		
-		return (ret_value);
+		return getSharedPreferences(c).getLong(key, default_value);
 	}
 	
 	public static String loadString(Context c, String key, String default_value)
 	{
-		String ret_value = getSharedPreferences(c).getString(key, default_value);
-		
-		return (ret_value);
+		return getSharedPreferences(c).getString(key, default_value);
 	}
 	
 	public static void saveBoolean(Context c, String key, boolean value)

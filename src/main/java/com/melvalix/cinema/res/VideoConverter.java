@@ -189,7 +189,6 @@ public class VideoConverter implements GLCameraPreview.Event
 		_result_video_path = "";
 		// The cache and JPEG paths are left as they were, so rollbackCache() below still clears
 		// the previous JPEG directory.
-		_result_video_path = "";
 		_result_video_thumbnail_path = "";
 		_bgm_url = "";
 		_bgm_start_position = 0;

@@ -855,7 +855,7 @@ public class MovieShootingActivity extends Activity
 			_camera_select = (LinearLayout)findViewById(R.id.editopening_view__camera_layout);
 			_camera_select.setVisibility(View.VISIBLE);
 			
-			_camera_button = (View) findViewById(R.id.editopening_view__flip_camera_layout);
+			_camera_button = findViewById(R.id.editopening_view__flip_camera_layout);
 			_camera_button.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -880,16 +880,12 @@ public class MovieShootingActivity extends Activity
 
 	private ViewGroup getOpeningView()
 	{
-		ViewGroup viewgroup = (ViewGroup) getLayoutInflater().inflate(R.layout.view_editopening, null);
-
-		return viewgroup;
+		return (ViewGroup) getLayoutInflater().inflate(R.layout.view_editopening, null);
 	}
 
 	private ViewGroup getMainView()
 	{
-		ViewGroup viewgroup = (ViewGroup) getLayoutInflater().inflate(R.layout.view_editmain, null);
-
-		return viewgroup;
+		return (ViewGroup) getLayoutInflater().inflate(R.layout.view_editmain, null);
 	}
 
 	/**

@@ -113,8 +113,7 @@ public class MovieShootingEventListener implements MovieShootingActivity.Event {
     	return ret;
     }
     private void setTitleText(ShootStep step){
-    	String title = getTitleText(step);
-    	setTitleText(title);
+    	setTitleText(getTitleText(step));
     }
     private void setTitleText(String str){
     	_title_label.setText(str);

@@ -34,6 +34,6 @@ public class ContinueCounter {
 		Log.v(ContinueCounter.class.toString(), "COUNT (" + _count + "/" + _max_count + ")");
 		// True once the count reaches _max_count, e.g. with max 3 the third tick within the window
 		// returns true.
-		return _count < _max_count ? false : true;
+		return _count >= _max_count;
 	} }
 }

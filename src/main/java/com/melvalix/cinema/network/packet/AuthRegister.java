@@ -57,7 +57,6 @@ public class AuthRegister
 	public static RequestParams getRequestParam(AuthRegister obj)
 	{		
 		HashMap<String, Object> Hashparams = new HashMap<String, Object>();
-		RequestParams params = new RequestParams();
 
 		// account_type is boxed from an int, so it is never null and is always sent, even when it
 		// is 0.
@@ -67,9 +66,7 @@ public class AuthRegister
 		// userinfo is sent as the text from JSONObject.toString().
 		Hashparams.put(kuserinfo, obj.userinfo);
 
-		params = putRequestParams(Hashparams);
-		
-		return params;
+		return putRequestParams(Hashparams);
 	}
 
 	private static RequestParams putRequestParams(

@@ -34,16 +34,13 @@ public class PersonInvite
 	public static RequestParams getRequestParam(PersonInvite obj)
 	{		
 		HashMap<String, Object> Hashparams = new HashMap<String, Object>();
-		RequestParams params = new RequestParams();
 
 		// The fields start as "", so they are sent empty unless set; only an explicit null drops a
 		// key.
 		Hashparams.put(kphonesKey, obj.phones);
 		Hashparams.put(kEmailKey, obj.email);
 		Hashparams.put(kmessage, obj.message);
-		params = putRequestParams(Hashparams);
-		
-		return params;
+		return putRequestParams(Hashparams);
 	}
 
 	private static RequestParams putRequestParams(

@@ -98,9 +98,7 @@ public class  InviteFriendPopup extends Activity {
 		 
 		 if(kEditText != null){
 		
-				String temp = kEditText.getText().toString();
-				
-				searchListViewPatternMatcher(temp);			
+				searchListViewPatternMatcher(kEditText.getText().toString());			
 			 
 		 }
 

@@ -182,7 +182,7 @@ public class SelectBgmPopup extends Activity  implements Runnable{
 	            	SelectBgmPopup.this.mMediaPlayer.pause();	
 	            }
 	            
-				MusicInfo kCurrentItem = (MusicInfo)_lsitadapter.getItem(position);
+				MusicInfo kCurrentItem = _lsitadapter.getItem(position);
 				setAlbumItem(kCurrentItem);
 			}
         });
@@ -228,7 +228,7 @@ public class SelectBgmPopup extends Activity  implements Runnable{
         
 		// The parsed duration becomes the bar's max, so progress maps one to one onto player
 		// milliseconds. parseInt throws NumberFormatException if the string is not numeric.
-		_seekBar.setMax((int)Integer.parseInt(item.duration));
+		_seekBar.setMax(Integer.parseInt(item.duration));
 		_seekBar.setProgress(0);
 		durationMs = _seekBar.getMax();
 		
@@ -348,8 +348,6 @@ public class SelectBgmPopup extends Activity  implements Runnable{
                 Log.d( FavoriteAppPopup.class.toString(), "kCurrentHolder is null.");
             }
             else {
-            	int icon_width = kCurrentHolder.jacket.getWidth();
-            	int icon_height = kCurrentHolder.jacket.getHeight();
             	// The jacket is always requested at a fixed size of 62 by 62.
             	kCurrentHolder.jacket.setImageBitmap( kCurrentItem.getJacket(SelectBgmPopup.this,kCurrentItem.albumID,62,62) );
         		kCurrentHolder.title.setText( kCurrentItem.title );
