@@ -26,13 +26,12 @@ import org.json.JSONObject;
  */
 public class FirstActivity extends Activity {
 
-	/**
-	 * Bound only while this activity is in the foreground. Its id is "others" + "first", which
-	 * never equals a "chat..." or "post..." id, so it never keeps onMessage from posting a
-	 * notification.
-	 */
 	private Timer _timer = null;
 
+	/**
+	 * Bound from onResume until onDestroy. Its id is "others" + "first", which never equals a
+	 * "chat..." or "post..." id, so it never keeps onMessage from posting a notification.
+	 */
 	private final GCMIntentService.GCMDelegate _gcmDelegate = new GCMIntentService.GCMDelegate() {
 		/**
 		 * Handle Google Cloud Messaging message.

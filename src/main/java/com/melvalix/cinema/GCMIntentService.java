@@ -142,7 +142,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 				return;
 			}
 
-			showNotificationfinal(context, code, fromUser_userName, message, fromUser_userNo, postId, clickPosition);
+			showNotification(context, code, fromUser_userName, message, fromUser_userNo, postId, clickPosition);
 
 			Log.e("getmessage", "getmessage:" +code+" / "+ content);
 		}
@@ -161,7 +161,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 
 	
-	private void showNotificationfinal(Context context, int msgType, String fromPerson, String _fromMessage, String fromUser_userNo,
+	private void showNotification(Context context, int msgType, String fromPerson, String _fromMessage, String fromUser_userNo,
 			String postId, String clickPosition) {
 		String tickerText = String.format("%s: %s", fromPerson, _fromMessage);
 

@@ -156,9 +156,9 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 	{
 		// Direct buffer in native order, as glVertexAttribPointer needs; 8 floats take 8 * 32 / 8
 		// = 32 bytes. Position is reset so GL reads from the first element.
-		ByteBuffer temp = ByteBuffer.allocateDirect ( array.length * Float.SIZE / Byte.SIZE );
-		temp.order(ByteOrder.nativeOrder());
-		FloatBuffer buffer = temp.asFloatBuffer();
+		ByteBuffer byte_buffer = ByteBuffer.allocateDirect ( array.length * Float.SIZE / Byte.SIZE );
+		byte_buffer.order(ByteOrder.nativeOrder());
+		FloatBuffer buffer = byte_buffer.asFloatBuffer();
 		buffer.put(array);
 		buffer.position(0);
 		return buffer;
@@ -246,25 +246,25 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 		{
 			if ( _shader_handle != 0 ) {
 				GLES20.glUseProgram(_shader_handle);
-				int ph = GLES20.glGetAttribLocation(_shader_handle, "vPosition");
-				int tch = GLES20.glGetAttribLocation(_shader_handle, "vTexCoord");
-				int th = GLES20.glGetUniformLocation(_shader_handle, "sTexture");
+				int position_handle = GLES20.glGetAttribLocation(_shader_handle, "vPosition");
+				int tex_coord_handle = GLES20.glGetAttribLocation(_shader_handle, "vTexCoord");
+				int texture_handle = GLES20.glGetUniformLocation(_shader_handle, "sTexture");
 				if ( _camera_texture != null && _camera_texture[0] != 0 ) {
 					GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 					GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, _camera_texture[0]);
-					GLES20.glUniform1i(th, 0);
+					GLES20.glUniform1i(texture_handle, 0);
 				}
 				// The stride is 2 floats = 8 bytes, matching the tightly packed pairs.
-				GLES20.glVertexAttribPointer(ph, 2, GLES20.GL_FLOAT, false, 2 * Float.SIZE / Byte.SIZE, _vertex_data);
+				GLES20.glVertexAttribPointer(position_handle, 2, GLES20.GL_FLOAT, false, 2 * Float.SIZE / Byte.SIZE, _vertex_data);
 				// The front and back tables map the quad corners to different texture corners so
 				// the two cameras are mirrored differently; this compares the id to the facing
 				// constant, which assumes ids equal facing values.
 				if ( _cameraid == Camera.CameraInfo.CAMERA_FACING_FRONT )
-					GLES20.glVertexAttribPointer(tch, 2, GLES20.GL_FLOAT, false, 2 * Float.SIZE / Byte.SIZE, _texture_front_index);
+					GLES20.glVertexAttribPointer(tex_coord_handle, 2, GLES20.GL_FLOAT, false, 2 * Float.SIZE / Byte.SIZE, _texture_front_index);
 				else
-					GLES20.glVertexAttribPointer(tch, 2, GLES20.GL_FLOAT, false, 2 * Float.SIZE / Byte.SIZE, _texture_back_index);
-				GLES20.glEnableVertexAttribArray(ph);
-				GLES20.glEnableVertexAttribArray(tch);
+					GLES20.glVertexAttribPointer(tex_coord_handle, 2, GLES20.GL_FLOAT, false, 2 * Float.SIZE / Byte.SIZE, _texture_back_index);
+				GLES20.glEnableVertexAttribArray(position_handle);
+				GLES20.glEnableVertexAttribArray(tex_coord_handle);
 				GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
 				GLES20.glFlush();
 			} else
@@ -409,12 +409,12 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 	}
 
 	@Deprecated
-	private static boolean saveData(final String kBypassPath, byte data[]) {
+	private static boolean saveData(final String save_path, byte data[]) {
 		boolean is_success = false;
 		FileOutputStream file_out_stream = null;
 
 		try {
-			file_out_stream = new FileOutputStream ( kBypassPath );
+			file_out_stream = new FileOutputStream ( save_path );
 			file_out_stream.write ( data );
 			file_out_stream.close();
 			System.gc();
@@ -448,20 +448,20 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 			GLES20.glReadPixels(x, y, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE,
 					int_buffer);
 			// Flip rows vertically and swap the red and blue channels.
-			int offset1, offset2;
+			int source_offset, target_offset;
 			// glReadPixels returns rows bottom-up, so row i is written to row height-i-1; on a
 			// little-endian int view the RGBA bytes read as ABGR, so red and blue are swapped to
 			// get the ARGB layout Bitmap expects.
 			for (int i = 0; i < height; i++) {
-				offset1 = i * width;
-				offset2 = (height - i - 1) * width;
+				source_offset = i * width;
+				target_offset = (height - i - 1) * width;
 				for (int j = 0; j < width; j++) {
-					int texturePixel = bitmap_buffer[offset1 + j];
+					int texturePixel = bitmap_buffer[source_offset + j];
 					// Example: 0xFF332211 (A=FF, B=33, G=22, R=11) becomes 0xFF112233.
 					int blue = (texturePixel >> 16) & 0xff;
 					int red = (texturePixel << 16) & 0x00ff0000;
 					int pixel = (texturePixel & 0xff00ff00) | red | blue;
-					bitmap_source[offset2 + j] = pixel;
+					bitmap_source[target_offset + j] = pixel;
 				}
 			}
 		} catch (GLException e) {
@@ -539,13 +539,13 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 	}
 
 	@Deprecated
-	public void shot ( final String kBypassPath )
+	public void shot ( final String save_path )
 	{
-		if ( _camera != null && kBypassPath != null && kBypassPath.length() > 0 ) {
+		if ( _camera != null && save_path != null && save_path.length() > 0 ) {
 			_camera.takePicture ( null, null, new Camera.PictureCallback() {
 				@Override
 				public void onPictureTaken(byte[] data, Camera camera) {
-					saveData ( kBypassPath, data );
+					saveData ( save_path, data );
 				}
 			} );
 		}

@@ -41,7 +41,7 @@ public class MusicManager {
      * 获得音乐文件的列表
      */
     public static ArrayList<MusicInfo> getMusicList(Context context) {
-        ArrayList<MusicInfo> mInfo = new ArrayList<MusicInfo>();
+        ArrayList<MusicInfo> music_list = new ArrayList<MusicInfo>();
         ContentResolver resolver = context.getContentResolver();
         // No selection or sort order is given, so the filtering by extension happens in the loop
         // below, and rows come back in provider order.
@@ -54,10 +54,10 @@ public class MusicManager {
             int kAlbumColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM);
             int kDurationColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DURATION);
             int kAlbumIDColumn = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
-            int kDataPath = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+            int kDataColumn = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
             do {
                 // The test is case-sensitive, so ".MP3" files are left out.
-                if (cursor.getString(kDataPath).endsWith(kFilterExtension)) {
+                if (cursor.getString(kDataColumn).endsWith(kFilterExtension)) {
                     long id = cursor.getLong(kIdColumn);
                     String title = cursor.getString(kTitleColumn);
                     String artist = cursor.getString(kArtistColumn);
@@ -72,14 +72,14 @@ public class MusicManager {
                     info.album = album;
                     info.duration = duration;
                     info.albumID = albumID;
-                    mInfo.add(info);
+                    music_list.add(info);
                 }
             } while (cursor.moveToNext());
         }
         if (cursor != null) {
             cursor.close();
         }
-        return mInfo;
+        return music_list;
     }
 
     /**
@@ -87,8 +87,8 @@ public class MusicManager {
      */
     public static class MusicFilter implements FilenameFilter {
         @Override
-        public boolean accept(File f1, String f2) {
-            return f2.endsWith(kFilterExtension);
+        public boolean accept(File dir, String name) {
+            return name.endsWith(kFilterExtension);
         }
     }
 

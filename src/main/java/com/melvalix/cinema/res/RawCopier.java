@@ -25,8 +25,8 @@ public class RawCopier {
             FileUtil.delete(target_path);
         }
         Resources resources = context.getResources();
-        InputStream db_binary = resources.openRawResource(rawID);
-        FileUtil.saveStreamToFile(db_binary, target_path);
+        InputStream raw_input = resources.openRawResource(rawID);
+        FileUtil.saveStreamToFile(raw_input, target_path);
     }
 
 }

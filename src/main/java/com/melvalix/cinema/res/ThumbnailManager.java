@@ -142,7 +142,7 @@ public class ThumbnailManager {
                     }
                 }
 
-                if (isVaildateItem(cursor)) {
+                if (isValidItem(cursor)) {
                     final StreamItem kItem = cursor;
                     final String kThumbnailPath = getThumbnailPath(kItem.activity,kItem.video_path);
                     // A missing or unreadable thumbnail file gives null, and then the view is left
@@ -168,14 +168,14 @@ public class ThumbnailManager {
     /**
      * 检测数据是否合法
      */
-    private static boolean isVaildateItem(StreamItem kItem) {
+    private static boolean isValidItem(StreamItem item) {
         boolean ret = false;
-        if (kItem != null) {
+        if (item != null) {
             ret = true;
             // All three fields must be set, because each one is dereferenced later.
-            ret &= kItem.activity != null;
-            ret &= StringUtil.isNotEmpty(kItem.video_path);
-            ret &= kItem.view != null;
+            ret &= item.activity != null;
+            ret &= StringUtil.isNotEmpty(item.video_path);
+            ret &= item.view != null;
         }
         return ret;
     }

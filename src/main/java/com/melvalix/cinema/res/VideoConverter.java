@@ -432,22 +432,22 @@ public class VideoConverter implements GLCameraPreview.Event
 	private void saveJpeg(byte[] data)
 	{
 		String nextfile = getNextCacheImagePath();
-		FileOutputStream _jpeg_stream;
+		FileOutputStream jpeg_stream;
 		
 		try
 		{
-			_jpeg_stream = new FileOutputStream(nextfile);
+			jpeg_stream = new FileOutputStream(nextfile);
 		}
 		catch (FileNotFoundException e)
 		{
 			e.printStackTrace();
-			_jpeg_stream = null;
+			jpeg_stream = null;
 		}
 		
-		if(_jpeg_stream != null)
+		if(jpeg_stream != null)
 		{
-			YuvImage _yuv_image = new YuvImage(data, _image_format, _frame_rect.width(), _frame_rect.height(), null);
-			if(_yuv_image.compressToJpeg(_frame_rect, GlobalSetting.kCacheImageQuality, _jpeg_stream) == true)
+			YuvImage yuv_image = new YuvImage(data, _image_format, _frame_rect.width(), _frame_rect.height(), null);
+			if(yuv_image.compressToJpeg(_frame_rect, GlobalSetting.kCacheImageQuality, jpeg_stream) == true)
 			{
 				if(_save_jpeg_callback != null)
 					_save_jpeg_callback.onSaveJpeg(nextfile);
@@ -459,7 +459,7 @@ public class VideoConverter implements GLCameraPreview.Event
 			
 			try
 			{
-				_jpeg_stream.close();
+				jpeg_stream.close();
 			}
 			catch (IOException e)
 			{

@@ -1084,8 +1084,8 @@ public class MovieShootingActivity extends Activity
 	 */
 	public void shootSound()
 	{
-		AudioManager meng = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
-		int volume = meng.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
+		AudioManager audio_manager = (AudioManager) getBaseContext().getSystemService(Context.AUDIO_SERVICE);
+		int volume = audio_manager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
 
 		if (volume != 0)
 		{

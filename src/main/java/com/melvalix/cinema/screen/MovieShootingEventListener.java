@@ -68,7 +68,7 @@ public class MovieShootingEventListener implements MovieShootingActivity.Event {
     private final String _title_movieshooting;
 
     // Only the indicator for the given step stays enabled.
-    private void enableSteopLight(ShootStep step){
+    private void enableStepLight(ShootStep step){
     	// Every indicator is disabled first, so a step that falls outside the switch leaves all
     	// four indicators off.
     	_opening_img.setEnabled(false);
@@ -142,17 +142,17 @@ public class MovieShootingEventListener implements MovieShootingActivity.Event {
 	public void setupOpeningView(View parentView) {
 		// The current step is recorded before the widgets are updated.
 		_parent.setCurrentStep(ShootStep.kOpening);
-    	enableSteopLight(ShootStep.kOpening);
+    	enableStepLight(ShootStep.kOpening);
     	setTitleText(ShootStep.kOpening);
     	setShootButtonBackground(ShootStep.kOpening);
 
     	{
     		// The preview can be null. In that case the camera switch is skipped and the rest of
     		// the setup still runs.
-    		GLCameraPreview prev = _parent.getCameraPreview();
-	    	if (prev != null) {
+    		GLCameraPreview preview = _parent.getCameraPreview();
+	    	if (preview != null) {
 	    		// The opening step uses the front camera.
-	    		prev.changeCamraID(GLCameraPreview.getFrontCameraId());
+	    		preview.changeCamraID(GLCameraPreview.getFrontCameraId());
 	    	}
     	}
 
@@ -170,7 +170,7 @@ public class MovieShootingEventListener implements MovieShootingActivity.Event {
 	@Override
 	public void setupMainView(View parentView) {
 		_parent.setCurrentStep(ShootStep.kMain);
-		enableSteopLight(ShootStep.kMain);
+		enableStepLight(ShootStep.kMain);
 		setTitleText(ShootStep.kMain);
 		setShootButtonBackground(ShootStep.kMain);
 
@@ -179,10 +179,10 @@ public class MovieShootingEventListener implements MovieShootingActivity.Event {
 		_parent.hideThemeTouchGuideImage();
 		
 		{
-    		GLCameraPreview prev = _parent.getCameraPreview();
-	    	if (prev != null) {
+    		GLCameraPreview preview = _parent.getCameraPreview();
+	    	if (preview != null) {
 	    		// The main step uses the back camera.
-	    		prev.changeCamraID(GLCameraPreview.getBackCameraId());
+	    		preview.changeCamraID(GLCameraPreview.getBackCameraId());
 	    	}
 		}
 
@@ -194,7 +194,7 @@ public class MovieShootingEventListener implements MovieShootingActivity.Event {
 	@Override
 	public void setupEndingView(View parentView) {
     	_parent.setCurrentStep(ShootStep.kEnding);
-		enableSteopLight(ShootStep.kEnding);
+		enableStepLight(ShootStep.kEnding);
 		setTitleText(ShootStep.kEnding);
 		setShootButtonBackground(ShootStep.kEnding);
 
@@ -216,7 +216,7 @@ public class MovieShootingEventListener implements MovieShootingActivity.Event {
 	@Override
 	public void setupPreview(View parentView) {
     	_parent.setCurrentStep(ShootStep.kPreview);
-		enableSteopLight(ShootStep.kPreview);
+		enableStepLight(ShootStep.kPreview);
 		setTitleText(ShootStep.kPreview);
 		setShootButtonBackground(ShootStep.kPreview);
 
@@ -273,13 +273,13 @@ public class MovieShootingEventListener implements MovieShootingActivity.Event {
 		
 		VideoConverter.getSingleton().runConvert( new ConvertCallback(){
 			@Override
-			public void onEnd(boolean isSucces) {
+			public void onEnd(boolean success_convert) {
 				// The progress animation is hidden whether the convert succeeded or failed.
-				Log.d(MovieShootingActivity.class.toString(), "CONVERT END: " + isSucces);
+				Log.d(MovieShootingActivity.class.toString(), "CONVERT END: " + success_convert);
 				//convert処理終了
 				_parent.hideProgressAnimation();
 
-				if(isSucces == true){
+				if(success_convert == true){
 					String videopath = VideoConverter.getSingleton().getResultVideoPath();
 					// A successful convert whose file is missing skips playback but still shows
 					// the touch guide.
@@ -322,8 +322,8 @@ public class MovieShootingEventListener implements MovieShootingActivity.Event {
 	public void onClickPreview(View target) {
 		if(_parent.isVideoPreviewReady() == false){ //すでに作っていたか
 			//・convert終了しているか
-			boolean canshare = VideoConverter.getSingleton().isNowConverting();
-			if( canshare == true){
+			boolean now_converting = VideoConverter.getSingleton().isNowConverting();
+			if( now_converting == true){
 				String text = _parent.getString(R.string.createpreview_view__now_converting_toast);
 				Toast.makeText(_parent, text, Toast.LENGTH_SHORT).show();
 

@@ -227,9 +227,9 @@ public class MyContentActivity
 		
 		Animation			blink_anim		= AnimationUtils.loadAnimation( this, R.anim.btn_blink );
 		
-		View __blink_play_guide_img = findViewById(R.id.mycontent_activity__play_touch_guide__blink_img);
-		__blink_play_guide_img.startAnimation( blink_anim );
-		__blink_play_guide_img.setVisibility(View.VISIBLE);
+		View blink_img = findViewById(R.id.mycontent_activity__play_touch_guide__blink_img);
+		blink_img.startAnimation( blink_anim );
+		blink_img.setVisibility(View.VISIBLE);
 		
 	}
 	
@@ -240,9 +240,9 @@ public class MyContentActivity
 		View	guide	= this.findViewById( R.id.mycontent_activity__play_touch_guide_layout );
 		guide.setVisibility( View.INVISIBLE );
 	
-		View __blink_play_guide_img = findViewById(R.id.mycontent_activity__play_touch_guide__blink_img);
-		__blink_play_guide_img.clearAnimation();
-		__blink_play_guide_img.setVisibility(View.INVISIBLE);
+		View blink_img = findViewById(R.id.mycontent_activity__play_touch_guide__blink_img);
+		blink_img.clearAnimation();
+		blink_img.setVisibility(View.INVISIBLE);
 	}
 
 	/**
@@ -254,9 +254,9 @@ public class MyContentActivity
 		
 		Animation			blink_anim		= AnimationUtils.loadAnimation( this, R.anim.btn_blink );
 		
-		View __blink_play_guide_img = findViewById(R.id.mycontent_activity__start_touch_guide__blink_img);
-		__blink_play_guide_img.startAnimation( blink_anim );
-		__blink_play_guide_img.setVisibility(View.VISIBLE);
+		View blink_img = findViewById(R.id.mycontent_activity__start_touch_guide__blink_img);
+		blink_img.startAnimation( blink_anim );
+		blink_img.setVisibility(View.VISIBLE);
 
 	}
 	
@@ -267,9 +267,9 @@ public class MyContentActivity
 		View	guide	= this.findViewById( R.id.mycontent_activity__start_touch_guide_layout );
 		guide.setVisibility( View.INVISIBLE );
 	
-		View __blink_play_guide_img = findViewById(R.id.mycontent_activity__start_touch_guide__blink_img);
-		__blink_play_guide_img.clearAnimation();
-		__blink_play_guide_img.setVisibility(View.INVISIBLE);
+		View blink_img = findViewById(R.id.mycontent_activity__start_touch_guide__blink_img);
+		blink_img.clearAnimation();
+		blink_img.setVisibility(View.INVISIBLE);
 
 	}
 
@@ -412,13 +412,13 @@ public class MyContentActivity
 		// Posted to the UI thread because it changes views and starts animations.
 		runOnUiThread( new Runnable() {
             public void run() {
-                View		__shooting_layout = findViewById(R.id.mycontent_activity__movie_shooting_layout);
+                View		shooting_layout = findViewById(R.id.mycontent_activity__movie_shooting_layout);
         		Animation	origin_anim = AnimationUtils.loadAnimation( getApplicationContext(), R.anim.btn_main_start_up );
-        		__shooting_layout.startAnimation( origin_anim );
+        		shooting_layout.startAnimation( origin_anim );
             	
-                ImageView	__end_frame = (ImageView) findViewById(R.id.mycontent_activity__film_end_img);
-                __end_frame.setBackgroundResource( R.drawable.bg_film_end_animation );
-                AnimationDrawable	drawable = (AnimationDrawable)__end_frame.getBackground();
+                ImageView	end_frame = (ImageView) findViewById(R.id.mycontent_activity__film_end_img);
+                end_frame.setBackgroundResource( R.drawable.bg_film_end_animation );
+                AnimationDrawable	drawable = (AnimationDrawable)end_frame.getBackground();
                 drawable.start();
             }
         });        
@@ -428,13 +428,13 @@ public class MyContentActivity
 	private void startAnimationForReturnEnd() {
 		runOnUiThread( new Runnable() {
             public void run() {
-            View		__shooting_layout = findViewById(R.id.mycontent_activity__movie_shooting_layout);
+            View		shooting_layout = findViewById(R.id.mycontent_activity__movie_shooting_layout);
     		Animation	origin_anim = AnimationUtils.loadAnimation( getApplicationContext(), R.anim.btn_main_start_down );
-    		__shooting_layout.startAnimation( origin_anim );
+    		shooting_layout.startAnimation( origin_anim );
 
-                ImageView	__end_frame = (ImageView) findViewById(R.id.mycontent_activity__film_end_img);
-                __end_frame.setBackgroundResource( R.drawable.bg_film_end_return_animation );
-                AnimationDrawable	drawable = (AnimationDrawable)__end_frame.getBackground();
+                ImageView	end_frame = (ImageView) findViewById(R.id.mycontent_activity__film_end_img);
+                end_frame.setBackgroundResource( R.drawable.bg_film_end_return_animation );
+                AnimationDrawable	drawable = (AnimationDrawable)end_frame.getBackground();
                 drawable.start();
             }
         });        

@@ -70,9 +70,9 @@ public class CreateAccountJoinPopup extends Activity {
 	 */
 	AsyncHttpResponseHandler _handler = new AsyncHttpResponseHandler() {
 		@Override
-		public void onSuccess(String arg0) {
+		public void onSuccess(String content) {
 			try {
-				JSONObject result = new JSONObject(arg0);
+				JSONObject result = new JSONObject(content);
 				int status = result.getInt("status");
 				
 				Log.d("DEV test", "status : " + status);
@@ -110,19 +110,19 @@ public class CreateAccountJoinPopup extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				onFailure(e, arg0);
+				onFailure(e, content);
 			}
 
-			super.onSuccess(arg0);
+			super.onSuccess(content);
 		}
 
 		@Override
-		public void onFailure(Throwable arg0, String arg1) {
+		public void onFailure(Throwable error, String content) {
 			if (_ProgressDialog.isShowing()) {
-				Toast.makeText(getApplicationContext(), arg1, Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), content, Toast.LENGTH_LONG).show();
 				_ProgressDialog.dismiss();
 			}
-			super.onFailure(arg0, arg1);
+			super.onFailure(error, content);
 		}
 	};
 	

@@ -64,9 +64,9 @@ public class CreateAccountPopup extends Activity {
 	
 	AsyncHttpResponseHandler _handler = new AsyncHttpResponseHandler() {
 		@Override
-		public void onSuccess(String arg0) {
+		public void onSuccess(String content) {
 			try {
-				JSONObject result = new JSONObject(arg0);
+				JSONObject result = new JSONObject(content);
 				Log.d("DEV test", "response received");
 				int status = result.getInt("status");
 				if (status == 0) {
@@ -96,19 +96,19 @@ public class CreateAccountPopup extends Activity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				onFailure(e, arg0);
+				onFailure(e, content);
 			}
 
-			super.onSuccess(arg0);
+			super.onSuccess(content);
 		}
 
 		@Override
-		public void onFailure(Throwable arg0, String arg1) {
+		public void onFailure(Throwable error, String content) {
 			if (_ProgressDialog != null && _ProgressDialog.isShowing()) {
-				Toast.makeText(getApplicationContext(), arg1, Toast.LENGTH_LONG).show();
+				Toast.makeText(getApplicationContext(), content, Toast.LENGTH_LONG).show();
 				_ProgressDialog.dismiss();
 			}
-			super.onFailure(arg0, arg1);
+			super.onFailure(error, content);
 		}
 	};
 	
@@ -178,13 +178,13 @@ public class CreateAccountPopup extends Activity {
 		
 		_context = this;
 
-		AccountManager userAccount = AccountManager.get(this);
-		Account[] tempAccount = userAccount.getAccounts();
+		AccountManager account_manager = AccountManager.get(this);
+		Account[] accounts = account_manager.getAccounts();
 		// Takes the first account of type "com.google"; _email stays null when the device has
 		// none.
-		for (int i = 0; i < tempAccount.length; i++) {
-			if ( tempAccount[i].type.equals(GlobalSetting.kGoogleMail_type) ) {
-				_email = tempAccount[i].name;
+		for (int i = 0; i < accounts.length; i++) {
+			if ( accounts[i].type.equals(GlobalSetting.kGoogleMail_type) ) {
+				_email = accounts[i].name;
 				break;
 			}
 		}

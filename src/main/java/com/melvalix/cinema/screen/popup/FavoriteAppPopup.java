@@ -83,7 +83,7 @@ public class FavoriteAppPopup extends Activity {
 	}
 	
 	private ListView _listview = null;
-	private AppInfoAdapter _lsitadapter = null;
+	private AppInfoAdapter _listadapter = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,18 +102,18 @@ public class FavoriteAppPopup extends Activity {
 	private void setupListView() {
 		_listview = (ListView)findViewById(R.id.favoriteapp_popup__apps_listview);
 
-		_lsitadapter = new AppInfoAdapter(this, R.layout.listitem_favoriteapp);
+		_listadapter = new AppInfoAdapter(this, R.layout.listitem_favoriteapp);
 		
 		// Local entries come first, then any from requestAppInfoList, which currently returns an
 		// empty list.
-		_lsitadapter.addAll( getLocalAppInfoList() );
-		_lsitadapter.addAll( requestAppInfoList() );
-		_listview.setAdapter(_lsitadapter);
+		_listadapter.addAll( getLocalAppInfoList() );
+		_listadapter.addAll( requestAppInfoList() );
+		_listview.setAdapter(_listadapter);
 		
 		_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				AppInfo kCurrentItem = _lsitadapter.getItem(position);
+				AppInfo kCurrentItem = _listadapter.getItem(position);
 				// Rows with no item at the tapped position are ignored.
 				if (kCurrentItem != null) {
 					IntentHelper.runApplicationOrJumpMarket(FavoriteAppPopup.this, kCurrentItem.pkgname);

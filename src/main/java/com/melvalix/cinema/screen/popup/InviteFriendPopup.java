@@ -85,14 +85,14 @@ public class  InviteFriendPopup extends Activity {
     }
 
 
-	public void onClickConfirmButton(View  kView) {
+	public void onClickConfirmButton(View v) {
 
 		finish();
 
 	}
 
 	
-	public void onClickSearchButton(View kView) {		
+	public void onClickSearchButton(View v) {		
 		
 		 EditText  kEditText = (EditText) findViewById(R.id.invitefriend_popup__search_edit);
 		 
@@ -108,13 +108,13 @@ public class  InviteFriendPopup extends Activity {
 	   private void setupListView() {
 	        
 	        _listview = (ListView) findViewById(R.id.invitefriend_popup__friend_listview);
-	        _lsitadapter  = new ContactInfoAdapter(this, R.layout.listitem_invitefriend);
+	        _listadapter  = new ContactInfoAdapter(this, R.layout.listitem_invitefriend);
 	        
 	        // The list starts as the full contact list; the count label is then filled from the
 	        // list view, so this must run before setupFriendCountRefresh.
-	        _lsitadapter.addAll(ContactManager.getContactList(this));
-	        _listview.setAdapter(_lsitadapter);
-	        _lsitadapter.notifyDataSetChanged();
+	        _listadapter.addAll(ContactManager.getContactList(this));
+	        _listview.setAdapter(_listadapter);
+	        _listadapter.notifyDataSetChanged();
 
 	        _listview.requestFocus();
 	    }
@@ -152,12 +152,12 @@ public class  InviteFriendPopup extends Activity {
 	     */
 	    private void searchListViewPatternMatcher(String kContent ){
 	    	
-	    	if(_lsitadapter!= null) {
+	    	if(_listadapter!= null) {
 		    		
 	    		int lCount = 0;
 	    		
 	    		// 기존의 리스트는 제거하고 검색 결과로 다시 채워넣는다.
-	    		_lsitadapter.clear();
+	    		_listadapter.clear();
 	    		
 	    		  if(kContent != null ){
 	    			  
@@ -176,7 +176,7 @@ public class  InviteFriendPopup extends Activity {
 			                            // Contacts without a name are never shown in a non-empty
 			                            // search.
 			                            if (cursor.name != null && cursor.name.matches(kContent) == true) {
-			                                _lsitadapter.add(cursor);
+			                                _listadapter.add(cursor);
 			                                lCount++;
 			                            }
 				    			 }
@@ -188,7 +188,7 @@ public class  InviteFriendPopup extends Activity {
 			    			// Count comes from one fetch and the items from a second; they only
 			    			// agree while the contact list does not change between the two calls.
 			    			lCount = list.size();
-			    			_lsitadapter.addAll(ContactManager.getContactList(this));
+			    			_listadapter.addAll(ContactManager.getContactList(this));
 			    			
 			    		}
 	    			
@@ -197,7 +197,7 @@ public class  InviteFriendPopup extends Activity {
 	  	          // Count is updated from lCount rather than the list view, since the adapter was
 	  	          // just refilled and the view may not have re-measured yet.
 	  	          setupFriendCountRefresh(lCount);
-	  	          _lsitadapter.notifyDataSetChanged();
+	  	          _listadapter.notifyDataSetChanged();
 
             }
 	    	
@@ -482,7 +482,7 @@ public class  InviteFriendPopup extends Activity {
 
 	        
 	        @Override
-	        public void onClick(View arg0) {
+	        public void onClick(final View aView) {
 	        	
 	        	
 	        }
@@ -560,7 +560,7 @@ public class  InviteFriendPopup extends Activity {
 
 	 	private Context            _context           = null;	 	
 	    private ListView           _listview          = null;
-	    private ContactInfoAdapter _lsitadapter       = null;        
+	    private ContactInfoAdapter _listadapter       = null;        
 	    private EditText           _Searchview        = null;
 
         ///////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -585,8 +585,8 @@ public class  InviteFriendPopup extends Activity {
 		                   Toast.makeText(getApplicationContext(), "success", Toast.LENGTH_LONG).show();		                   	
 		                   finish();
 	                    }else{			                	
-			                String  kTempMessage = response.getString("message");	
-		                    Toast.makeText(getApplicationContext(), kTempMessage, Toast.LENGTH_LONG).show();
+			                String  message = response.getString("message");	
+		                    Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
 			            }
 	                    
 	                } catch (JSONException e) {

@@ -35,7 +35,7 @@ public class  MyContentHelpPopup extends Activity {
     /**
      * Bound from the layout's onClick attribute, so the name must match the layout.
      */
-    public void  onClickTotalArea ( View  kView ) {
+    public void onClickTotalArea(View v) {
 
         finish ();
 

@@ -44,7 +44,7 @@ import java.util.List;
 public class SelectBgmPopup extends Activity  implements Runnable{
 
     private ListView _listview = null;
-    private MusicInfoAdapter _lsitadapter = null;
+    private MusicInfoAdapter _listadapter = null;
     private Context _context; 
     /**
      * Created once with the activity and reused for every track, because reset() in playMusic
@@ -166,11 +166,11 @@ public class SelectBgmPopup extends Activity  implements Runnable{
     private void setupListView() {
         _listview = (ListView)findViewById(R.id.selectbgm_popup__music_select_listview);
         
-        _lsitadapter = new MusicInfoAdapter( SelectBgmPopup.this, R.layout.listitem_selectbgm);
+        _listadapter = new MusicInfoAdapter( SelectBgmPopup.this, R.layout.listitem_selectbgm);
         // An empty music list leaves the info area and seek bar untouched, because the first item
         // is selected only when the count is above zero.
-        _lsitadapter.addAll(MusicManager.getMusicList(this));
-        _listview.setAdapter(_lsitadapter);
+        _listadapter.addAll(MusicManager.getMusicList(this));
+        _listview.setAdapter(_listadapter);
         _listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
@@ -182,15 +182,15 @@ public class SelectBgmPopup extends Activity  implements Runnable{
 	            	SelectBgmPopup.this.mMediaPlayer.pause();	
 	            }
 	            
-				MusicInfo kCurrentItem = _lsitadapter.getItem(position);
+				MusicInfo kCurrentItem = _listadapter.getItem(position);
 				setAlbumItem(kCurrentItem);
 			}
         });
 
-        if( _lsitadapter.getCount() > 0 ) {
+        if( _listadapter.getCount() > 0 ) {
         	// Preselects the first track so that musicURI is set before the play or confirm button
         	// is used.
-        	setAlbumItem(_lsitadapter.getItem(0));
+        	setAlbumItem(_listadapter.getItem(0));
         }
         
         _listview.refreshDrawableState();
@@ -198,8 +198,8 @@ public class SelectBgmPopup extends Activity  implements Runnable{
         TextView label = (TextView)findViewById( R.id.selectbgm_popup__music_select_label );
         if( label != null ) {
     		int listitme_size = 0;
-    		if( _lsitadapter != null ){
-    			listitme_size = _lsitadapter.getCount();
+    		if( _listadapter != null ){
+    			listitme_size = _listadapter.getCount();
     		}
     		
     		String prefix = getString( R.string.selectbgm_popup__select_music_prefix );

@@ -1,7 +1,7 @@
 /*
  * Lists the theme images for the device's default language and returns the chosen drawable
  * resource id to the caller under "Theme_Res_ID". initImageListForLocale picks the Japanese,
- * Chinese or default image list, HAdapter serves it by position, and a row click finishes the
+ * Chinese or default image list, ThemeAdapter serves it by position, and a row click finishes the
  * activity with that id. The static getDefaultThemeResourceIdForLocale applies the same language
  * test, so the default it returns is always an image in the list shown for that language.
  */
@@ -29,7 +29,7 @@ import java.util.Arrays;
 public class SelectThemePopup extends Activity {
 
     private ListView listview = null;
-    private HAdapter listAdapter = null;
+    private ThemeAdapter listAdapter = null;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +40,7 @@ public class SelectThemePopup extends Activity {
         setContentView(R.layout.popup_theme);
 
         listview = (ListView)findViewById(R.id.theme_popup__apps_listview);
-        listAdapter = new HAdapter( initImageListForLocale() );
+        listAdapter = new ThemeAdapter( initImageListForLocale() );
         listview.setAdapter(listAdapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
         	@Override
@@ -177,11 +177,11 @@ public class SelectThemePopup extends Activity {
     /**
      * Adapter over a list of drawable ids, where each item is the id itself.
      */
-    private class HAdapter extends BaseAdapter {
+    private class ThemeAdapter extends BaseAdapter {
         
         private ArrayList<Integer> _items = null;
         
-        public HAdapter( ArrayList<Integer> list ) {
+        public ThemeAdapter( ArrayList<Integer> list ) {
             _items = list;
         }
         
@@ -208,12 +208,12 @@ public class SelectThemePopup extends Activity {
         public View getView(int position, View convertView, ViewGroup parent) {
             // A fresh row is inflated on every call; convertView is never reused.
             LayoutInflater inflater = LayoutInflater.from( SelectThemePopup.this );
-            View retval = inflater.inflate( R.layout.listitem_selecttheme, null );
+            View row = inflater.inflate( R.layout.listitem_selecttheme, null );
             
-            ImageView themeImg = (ImageView)retval.findViewById( R.id.theme_image );
+            ImageView themeImg = (ImageView)row.findViewById( R.id.theme_image );
             themeImg.setImageResource( _items.get(position) );
             
-            return retval;
+            return row;
         }
     }
 }
