@@ -169,7 +169,7 @@ public class FirstActivity extends Activity {
 	private static View getTestOpenGLCameraPreview(final Context _context) {
 		final RelativeLayout kTestView = new RelativeLayout(_context);
 		final RelativeLayout.LayoutParams kTestLayoutParam =
-			new RelativeLayout.LayoutParams(GlobalSetting.kDefaultCameraPreviewWithSize,
+			new RelativeLayout.LayoutParams(GlobalSetting.kDefaultCameraPreviewWidthSize,
 				GlobalSetting.kDefaultCameraPreviewHeightSize);
 		final GLCameraPreview kCameraPreviewView = new GLCameraPreview(_context);
 		kTestView.setGravity(android.view.Gravity.CENTER);

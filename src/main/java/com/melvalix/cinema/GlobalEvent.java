@@ -127,7 +127,7 @@ public class GlobalEvent {
 		}
 
 		// File dir create
-		createApplicationDirectorys(kContext);
+		createApplicationDirectories(kContext);
 		// Directories are created first so the copy targets' parent folders exist.
 		copyApplicationData(kContext);
 
@@ -171,13 +171,13 @@ public class GlobalEvent {
 	}
 
 	/**
-	 * createApplicationDirectorys()
+	 * createApplicationDirectories()
 	 * - directories of application make. (cache, video convert cache, video, image, thumbnail, image cache dir)
 	 * - this is private event
 	 * 
 	 * @param _context context
 	 */
-	private static void createApplicationDirectorys(Context _context) {
+	private static void createApplicationDirectories(Context _context) {
 		// File File Directory
 		FileUtil.createDirectory(DirectoryManager.getExternalCacheDir(_context).getAbsolutePath());
 

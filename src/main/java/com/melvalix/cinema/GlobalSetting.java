@@ -114,7 +114,7 @@ public class GlobalSetting {
 	/**
 	 * OpenGL
 	 */
-	public static final int kDefaultCameraPreviewWithSize = 320;                    // camera default size
+	public static final int kDefaultCameraPreviewWidthSize = 320;                    // camera default size
 	/**
 	 * FirstActivity's test preview uses these as its layout size in pixels.
 	 */
@@ -244,7 +244,7 @@ public class GlobalSetting {
 	 * Language list
 	 */
 	public static final String kJapaneseLanguage = "ja";
-	public static final String kChaneseLanguage = "zh";
+	public static final String kChineseLanguage = "zh";
 
 	/**
 	 * Device locale

@@ -57,7 +57,7 @@ public class NotificationStruct implements Parcelable {
 	//  Badge숫자 업데이트 용도
 	public static final int BADGE_UPDATE = 31;
 	
-	public static final int COMMENT_ON_POST_UDATE_ONLY = 64;
+	public static final int COMMENT_ON_POST_UPDATE_ONLY = 64;
 
 
 	//   메시지 받기 Noti

@@ -26,7 +26,7 @@ public class UserSetting {
 	private boolean _first_power_on = kDefaultFirstPowerOn;
 	private String _account_id = kDefaultAccountId;
 	private String _account_session = kDefaultAccountSession;
-	private UserExperience _user_exprience = new UserExperience();
+	private UserExperience _user_experience = new UserExperience();
 	
 	protected UserSetting() {
 		super();
@@ -48,14 +48,14 @@ public class UserSetting {
 		_account_session = UserDataManager.loadString(context, kAccountSessionKey, kDefaultAccountSession);
 		// Only the int bits are loaded into the existing UserExperience object, so references from
 		// getUserExperience stay valid.
-		_user_exprience.setExperience(UserDataManager.loadInt(context, kUserExperienceKey, kDefaultUserExperience.getExperience()));
+		_user_experience.setExperience(UserDataManager.loadInt(context, kUserExperienceKey, kDefaultUserExperience.getExperience()));
 	}
 	
 	public void save(Context context) {
 		UserDataManager.saveBoolean(context, kFirstPowerOnKey, _first_power_on);
 		UserDataManager.saveString(context, kAccountIdKey, _account_id);
 		UserDataManager.saveString(context, kAccountSessionKey, _account_session);
-		UserDataManager.saveInt(context, kUserExperienceKey, _user_exprience.getExperience());
+		UserDataManager.saveInt(context, kUserExperienceKey, _user_experience.getExperience());
 	}
 	
 	/**
@@ -65,7 +65,7 @@ public class UserSetting {
 		_first_power_on = true;
 		_account_id = "";
 		_account_session = "";
-		_user_exprience.clear();
+		_user_experience.clear();
 
 		save(context);
 	}
@@ -102,13 +102,13 @@ public class UserSetting {
 	}
 	
 	public UserExperience getUserExperience() {
-		return _user_exprience;
+		return _user_experience;
 	}
 
 	/**
 	 * May return null or "" when the SIM or carrier does not provide the number.
 	 */
-	public String getMyPnoneNumber(Context context){      
+	public String getMyPhoneNumber(Context context){      
 	    TelephonyManager telManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 	    return telManager.getLine1Number();
 	}	

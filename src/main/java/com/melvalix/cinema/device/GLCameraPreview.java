@@ -189,7 +189,7 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 		GLES20.glClearColor ( 1f, 1f, 0f, 1f );
 		// The GL context is new here, so the camera texture and program are recreated for the last
 		// chosen camera id before any GlObject is initialised.
-		changeCamraID ( _cameraid );
+		changeCameraID ( _cameraid );
 		if ( _render_object != null && _render_object.size() > 0 ) {
 			for ( GlObject cursor : _render_object ) {
 				cursor.init ( );
@@ -389,7 +389,7 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 			{
 				if (GlobalSetting.kUseDefaultCameraPreviewSize) {
 					for (Camera.Size cursor : items) {
-						if (cursor.width == GlobalSetting.kDefaultCameraPreviewWithSize
+						if (cursor.width == GlobalSetting.kDefaultCameraPreviewWidthSize
 								&& cursor.height == GlobalSetting.kDefaultCameraPreviewHeightSize)
 							return cursor;
 					}
@@ -498,7 +498,7 @@ public class GLCameraPreview extends GLSurfaceView implements GLSurfaceView.Rend
 			release ( );
 	}
 
-	public void changeCamraID ( int cameraid )
+	public void changeCameraID ( int cameraid )
 	{
 		initialize ( cameraid );
 	}

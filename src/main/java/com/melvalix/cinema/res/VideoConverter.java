@@ -40,7 +40,7 @@ public class VideoConverter implements GLCameraPreview.Event
 	 */
 	private static final int kMaxCinemaSecond = GlobalSetting.kCinemaShootSecond; // 최대 녹화 시간(초)
 	
-	public static final int kVideoPreviewConvertAlgorithmVersonNumber = 2;
+	public static final int kVideoPreviewConvertAlgorithmVersionNumber = 2;
 	
 	private static VideoConverter _singleton = null;
 	
@@ -153,7 +153,7 @@ public class VideoConverter implements GLCameraPreview.Event
 			_fps_abs = 0.0f;
 			
 			// 001: android.hardware.Camera 프리뷰이미지를 ffmpeg 변환, 002: 프리뷰이미지를 jpeg 이미지로 변환 후 ffmpeg 명령어로 변환 & merging
-			int algorithm = kVideoPreviewConvertAlgorithmVersonNumber;
+			int algorithm = kVideoPreviewConvertAlgorithmVersionNumber;
 			
 			if(algorithm == 1)
 				success_init = NativeCaller.initFFmpegForDefault(cache_video_path, _fps);
@@ -277,7 +277,7 @@ public class VideoConverter implements GLCameraPreview.Event
 			NativeCaller.encodeFFmpegImage(path, GlobalSetting.kOpeningImageFadeInMillisec, GlobalSetting.kOpeningImageFadeOutMillisec);
 	}
 	
-	public void encodeEndinggImage(String path)
+	public void encodeEndingImage(String path)
 	{
 		if(isConvertReady() == true)
 			NativeCaller.encodeFFmpegImage(path, GlobalSetting.kEndingImageFadeInMillisec, GlobalSetting.kEndingImageFadeOutMillisec);
@@ -286,7 +286,7 @@ public class VideoConverter implements GLCameraPreview.Event
 	public void encodeImage(String path, int fadein, int fadeout)
 	{
 		// A zero fade-in or fade-out skips the image entirely; opening and ending images use
-		// encodeOpeningImage() and encodeEndinggImage() instead.
+		// encodeOpeningImage() and encodeEndingImage() instead.
 		if((fadein == 0) || (fadeout == 0))
 			return;
 		
@@ -334,7 +334,7 @@ public class VideoConverter implements GLCameraPreview.Event
 			else
 			{
 				// 001: android.hardware.Camera 프리뷰이미지를 ffmpeg 변환, 002: 프리뷰이미지를 jpeg 이미지로 변환 후 ffmpeg 명령어로 변환 & merging
-				int algorithm = kVideoPreviewConvertAlgorithmVersonNumber;
+				int algorithm = kVideoPreviewConvertAlgorithmVersionNumber;
 				if(algorithm == 1)
 					algorithmFFmpegEncode(data, camera);
 				else if(algorithm == 2)

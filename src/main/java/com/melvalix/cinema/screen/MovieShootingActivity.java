@@ -158,7 +158,7 @@ public class MovieShootingActivity extends Activity
 	 * GL overlays added to the camera preview only once, lazily, in initCameraPreview. The attach
 	 * helpers below dereference both, so they need a successful camera setup first.
 	 */
-	private GlThemeView _theme_textrue = null;
+	private GlThemeView _theme_texture = null;
 	private GlProgressView _progress = null;
 
 	/**
@@ -570,7 +570,7 @@ public class MovieShootingActivity extends Activity
 	}
 
 	/**
-	 * Falls back to theme_01 when the extra is missing. Rebinding needs `_theme_textrue`, which
+	 * Falls back to theme_01 when the extra is missing. Rebinding needs `_theme_texture`, which
 	 * exists only after camera setup.
 	 */
 	private void onThemePopupResult(int resultCode, Intent data)
@@ -580,7 +580,7 @@ public class MovieShootingActivity extends Activity
 			_select_theme = data.getExtras().getInt(THEME_RES_ID, R.drawable.theme_01);
 
 			Bitmap theme_bmp = BitmapFactory.decodeResource(getResources(), _select_theme);
-			_theme_textrue.rebind(theme_bmp);
+			_theme_texture.rebind(theme_bmp);
 		}
 	}
 
@@ -730,24 +730,24 @@ public class MovieShootingActivity extends Activity
 			attachCameraView(_opening_viewer);
 
 			{
-				if (_theme_textrue == null)
+				if (_theme_texture == null)
 				{
 					Bitmap theme_bmp = BitmapFactory.decodeResource(getResources(), _select_theme);
-					_theme_textrue = new GlThemeView(theme_bmp);
-					_camera_preview.addGlObject(_theme_textrue);
+					_theme_texture = new GlThemeView(theme_bmp);
+					_camera_preview.addGlObject(_theme_texture);
 				}
 
 				if (_progress == null)
 				{
 					_progress = new GlProgressView(getApplicationContext(), R.drawable.bar_progress_bg_all, R.drawable.bar_progress_all,
-						GlobalSetting.kDefaultCameraPreviewWithSize, GlobalSetting.kDefaultCameraPreviewHeightSize);
+						GlobalSetting.kDefaultCameraPreviewWidthSize, GlobalSetting.kDefaultCameraPreviewHeightSize);
 					_camera_preview.addGlObject(_progress);
 					_progress.setPercent(0.0f);
 				}
 
 				// Default overlay state is the opening one: theme shown, progress hidden. The
 				// attach helpers below adjust it for the current step.
-				_theme_textrue.setVisible(true);
+				_theme_texture.setVisible(true);
 				_progress.setVisible(false);
 
 				if (_current_step == ShootStep.kOpening)
@@ -941,7 +941,7 @@ public class MovieShootingActivity extends Activity
 		{
 			ViewGroup kCurrentView = (ViewGroup) _container.getView();
 			attachCameraView(kCurrentView);
-			_theme_textrue.setVisible(true);
+			_theme_texture.setVisible(true);
 			_progress.setVisible(false);
 		}
 	}
@@ -956,7 +956,7 @@ public class MovieShootingActivity extends Activity
 		{
 			ViewGroup kCurrentView = (ViewGroup) _container.getView();
 			attachCameraView(kCurrentView);
-			_theme_textrue.setVisible(false);
+			_theme_texture.setVisible(false);
 			_progress.setVisible(true);
 		}
 	}
@@ -1006,9 +1006,9 @@ public class MovieShootingActivity extends Activity
 			_attach_view.removeView(_camera_preview);
 			_attach_view = null;
 
-			if (_theme_textrue != null)
+			if (_theme_texture != null)
 			{
-				_theme_textrue.setVisible(false);
+				_theme_texture.setVisible(false);
 			}
 		}
 	}
@@ -1574,17 +1574,17 @@ public class MovieShootingActivity extends Activity
 		{
 			if (_camera_preview.getUsedCameraID() == 1)
 			{
-				_camera_preview.changeCamraID(0);
+				_camera_preview.changeCameraID(0);
 				_camera_button.setBackgroundResource(R.drawable.icon_top_camea);
 			}
 			else if(_camera_preview.getUsedCameraID() == 0)
 			{
-				_camera_preview.changeCamraID(1);
+				_camera_preview.changeCameraID(1);
 				_camera_button.setBackgroundResource(R.drawable.icon_top_camea);
 			}
 			else
 			{
-				_camera_preview.changeCamraID(1);
+				_camera_preview.changeCameraID(1);
 				_camera_button.setBackgroundResource(R.drawable.icon_top_camea);
 			}
 			// Restart the preview with the switched camera.

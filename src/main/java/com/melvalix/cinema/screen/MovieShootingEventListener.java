@@ -152,7 +152,7 @@ public class MovieShootingEventListener implements MovieShootingActivity.Event {
     		GLCameraPreview preview = _parent.getCameraPreview();
 	    	if (preview != null) {
 	    		// The opening step uses the front camera.
-	    		preview.changeCamraID(GLCameraPreview.getFrontCameraId());
+	    		preview.changeCameraID(GLCameraPreview.getFrontCameraId());
 	    	}
     	}
 
@@ -182,7 +182,7 @@ public class MovieShootingEventListener implements MovieShootingActivity.Event {
     		GLCameraPreview preview = _parent.getCameraPreview();
 	    	if (preview != null) {
 	    		// The main step uses the back camera.
-	    		preview.changeCamraID(GLCameraPreview.getBackCameraId());
+	    		preview.changeCameraID(GLCameraPreview.getBackCameraId());
 	    	}
 		}
 

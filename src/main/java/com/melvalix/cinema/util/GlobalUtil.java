@@ -28,12 +28,12 @@ public class GlobalUtil {
 	 * Example output for a time of 14:03:07.250 on 5 March 2024: "240305-140307.250".
 	 */
 	public static final String getTimeStamp(Locale locale) {
-		Calendar calender = Calendar.getInstance();
-		calender.setTimeInMillis(System.currentTimeMillis());
+		Calendar calendar = Calendar.getInstance();
+		calendar.setTimeInMillis(System.currentTimeMillis());
 		
 		/* yyMMdd-HHmmss.SSS */
 		final SimpleDateFormat format = new SimpleDateFormat(GlobalSetting.kDefaultTimeStamp, locale);
-		return format.format(calender.getTime());
+		return format.format(calendar.getTime());
 	}
 
 	/**

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * Popup activity listing device contacts with per-channel invite buttons; the search box filters
  * the list by name and the count label tracks what the list shows.
  */
-public class  InviteFriendPopup extends Activity {
+public class InviteFriendPopup extends Activity {
 
    public static String         _session_id =  null;
 	
@@ -281,7 +281,7 @@ public class  InviteFriendPopup extends Activity {
 							@Override
 							public void onClick(View v) {
 
-				                String phonenumber = UserSetting.getSingleton().getMyPnoneNumber(_context);
+				                String phonenumber = UserSetting.getSingleton().getMyPhoneNumber(_context);
 				                
 				                String name = getProfileName();
 				                
@@ -318,7 +318,7 @@ public class  InviteFriendPopup extends Activity {
 							@Override
 							public void onClick(View v) {
 	
-				                 String phonenumber = UserSetting.getSingleton().getMyPnoneNumber(_context);
+				                 String phonenumber = UserSetting.getSingleton().getMyPhoneNumber(_context);
 				                 String name = getProfileName();
 				                 String nameTemp = getUsrName(phonenumber,name);
 				                 

@@ -10,7 +10,7 @@ import com.melvalix.cinema.R;
 /**
  * Help overlay activity; touching anywhere on it closes it.
  */
-public class  MyContentHelpPopup extends Activity {
+public class MyContentHelpPopup extends Activity {
 
     @Override
     protected void onCreate( Bundle savedInstanceState ) {

@@ -9,7 +9,7 @@ import com.melvalix.cinema.R;
 /**
  * Activity that only shows the notice layout; it has no logic of its own.
  */
-public class    NoticePopup   extends Activity {
+public class NoticePopup extends Activity {
 
 	@Override
     protected void onCreate( Bundle savedInstanceState ) {

@@ -41,7 +41,7 @@ import java.util.TimeZone;
 import java.util.Date;
 import java.util.List;
 
-public class SelectBgmPopup extends Activity  implements Runnable{
+public class SelectBgmPopup extends Activity implements Runnable {
 
     private ListView _listview = null;
     private MusicInfoAdapter _listadapter = null;
@@ -197,16 +197,16 @@ public class SelectBgmPopup extends Activity  implements Runnable{
         
         TextView label = (TextView)findViewById( R.id.selectbgm_popup__music_select_label );
         if( label != null ) {
-    		int listitme_size = 0;
+    		int listitem_size = 0;
     		if( _listadapter != null ){
-    			listitme_size = _listadapter.getCount();
+    			listitem_size = _listadapter.getCount();
     		}
     		
     		String prefix = getString( R.string.selectbgm_popup__select_music_prefix );
     		String suffix = getString( R.string.selectbgm_popup__select_music_suffix );
     		// Builds the count label as prefix, number, suffix, e.g. prefix + 12 + suffix for
     		// twelve tracks.
-    		label.setText( new StringBuilder( prefix ).append( listitme_size ).append( suffix ).toString() );
+    		label.setText( new StringBuilder( prefix ).append( listitem_size ).append( suffix ).toString() );
         }
     }
     

@@ -137,7 +137,7 @@ public class SelectThemePopup extends Activity {
 		if( language_info.compareTo( GlobalSetting.kJapaneseLanguage ) == 0 ){
 			list = initImageListForJapanese();
 		}
-		else if ( language_info.compareTo( GlobalSetting.kChaneseLanguage ) == 0 ){
+		else if ( language_info.compareTo( GlobalSetting.kChineseLanguage ) == 0 ){
 			list = initImageListForChinese();
 		}
 		else{
@@ -165,7 +165,7 @@ public class SelectThemePopup extends Activity {
 		if( language_info.compareTo( GlobalSetting.kJapaneseLanguage ) == 0 ){
 			resource_id = getDefaultThemeResourceIdForJapanese();
 		}
-		else if ( language_info.compareTo( GlobalSetting.kChaneseLanguage ) == 0 ){
+		else if ( language_info.compareTo( GlobalSetting.kChineseLanguage ) == 0 ){
 			resource_id = getDefaultThemeResourceIdForChinese();
 		}
 		else{
