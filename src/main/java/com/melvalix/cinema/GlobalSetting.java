@@ -114,7 +114,7 @@ public class GlobalSetting {
 	/**
 	 * OpenGL
 	 */
-	public static final int kDefaultCameraPreviewWidthSize = 320;                    // camera default size
+	public static final int kDefaultCameraPreviewWidthSize = 320;                   // camera default size
 	/**
 	 * FirstActivity's test preview uses these as its layout size in pixels.
 	 */

@@ -657,7 +657,7 @@ public class MovieShootingActivity extends Activity
 	{
 		VideoConverter.getSingleton().encodeEndData();
 		VideoConverter.getSingleton().release();
-		if (_shootMP != null) _shootMP.release();
+		if (_shoot_player != null) _shoot_player.release();
 		super.onDestroy();
 	}
 
@@ -1076,7 +1076,7 @@ public class MovieShootingActivity extends Activity
 		}
 	}
 
-	private MediaPlayer _shootMP = null;
+	private MediaPlayer _shoot_player = null;
 
 	/**
 	 * Plays the shutter sound with one MediaPlayer, made on the first call and released at
@@ -1090,14 +1090,14 @@ public class MovieShootingActivity extends Activity
 		if (volume != 0)
 		{
 
-			if (_shootMP == null)
+			if (_shoot_player == null)
 			{
-				_shootMP = MediaPlayer.create(getBaseContext(), R.raw.camera_shutter_click_01);
+				_shoot_player = MediaPlayer.create(getBaseContext(), R.raw.camera_shutter_click_01);
 			}
 
 
-			if (_shootMP != null)
-				_shootMP.start();
+			if (_shoot_player != null)
+				_shoot_player.start();
 		}
 	}
 
@@ -1369,7 +1369,8 @@ public class MovieShootingActivity extends Activity
 	}
 
 	/**
-	 * Removing and re-adding the VideoView puts it last in its parent, at full size. It is drawn on top of the window so it is not hidden behind other surfaces.
+	 * Removing and re-adding the VideoView puts it last in its parent, at full size. It is drawn
+	 * on top of the window so it is not hidden behind other surfaces.
 	 * When playback ends, the share dialog opens with the positive and negative runnables above.
 	 */
 	public void setPreviewVideoPath(String path)

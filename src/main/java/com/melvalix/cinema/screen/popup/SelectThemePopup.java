@@ -59,8 +59,8 @@ public class SelectThemePopup extends Activity {
 	@Override
 	protected void onActivityResult( int requestCode, int resultCode, Intent data ){
 		
-		// The theme request code reads the theme id from the returned extras; any other code goes to the
-		// superclass.
+		// The theme request code reads the theme id from the returned extras; any other code goes
+		// to the superclass.
 		switch( requestCode ){
 		case MovieShootingActivity.kRequestCodeForTheme:
 			Bundle extra = data.getExtras();
