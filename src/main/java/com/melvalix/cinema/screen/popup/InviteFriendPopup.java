@@ -185,10 +185,8 @@ public class InviteFriendPopup extends Activity {
 			    		}else{
 			    			
 			    			ArrayList<ContactInfo> list =ContactManager.getContactList(this);
-			    			// Count comes from one fetch and the items from a second; they only
-			    			// agree while the contact list does not change between the two calls.
 			    			lCount = list.size();
-			    			_listadapter.addAll(ContactManager.getContactList(this));
+			    			_listadapter.addAll(list);
 			    			
 			    		}
 	    			
